@@ -75,7 +75,7 @@ public class GlobalsService {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, intValue, context.getResources().getDisplayMetrics());
     }
 
-    static int floatToDP(Float floatValue, Context context) {
+    static int floatToDP(float floatValue, Context context) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, floatValue, context.getResources().getDisplayMetrics());
     }
 

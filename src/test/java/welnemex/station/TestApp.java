@@ -1,0 +1,106 @@
+package welnemex.station;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+/** Drives the app as a user would, against the stand-in backend started by the build. */
+final class TestApp {
+    static final String USER = "demo", PASSWORD = "demo";
+
+    static void waitForBackend() throws Exception {
+        for (int i = 0; i < 600; i++) {
+            try (Socket socket = new Socket("127.0.0.1", 443)) {
+                return;
+            } catch (Exception e) {
+                Thread.sleep(100);
+            }
+        }
+        throw new AssertionError("the stand-in backend did not start");
+    }
+
+    /** Runs the main looper (where Volley delivers replies) until the condition holds. */
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out waiting for the app");
+    }
+
+    static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Starts the activity that the given one asked for last. */
+    @SuppressWarnings("unchecked")
+    static <A extends Activity> A next(Activity from, Class<A> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + type.getSimpleName() + " but got " + intent, intent != null && intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Launches the app as the launcher does and returns the login screen. */
+    static AuthorizationActivity launch(Intent intent) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        return next(splash, AuthorizationActivity.class);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Signs in from the login form and waits for the second page. */
+    static AuthorizationActivity signIn(String user, String password) throws Exception {
+        waitForBackend();
+        AuthorizationActivity auth = launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        type(auth, R.id.username, user);
+        type(auth, R.id.password, password);
+        auth.findViewById(R.id.login_button).performClick();
+        idleUntil(() -> auth.findViewById(R.id.secondary_login_page_wrapper).getVisibility() == View.VISIBLE);
+        return auth;
+    }
+
+    /** Signs in, proceeds and returns the main screen. */
+    static MainActivity main(String user, String password, boolean remember) throws Exception {
+        AuthorizationActivity auth = signIn(user, password);
+        if (remember) auth.findViewById(R.id.remember_me).performClick();
+        auth.findViewById(R.id.proceed_button).performClick();
+        MainActivity main = next(auth, MainActivity.class);
+        idleFor(300);
+        return main;
+    }
+
+    /** Saves a picture of the activity's window under target/screens. */
+    static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

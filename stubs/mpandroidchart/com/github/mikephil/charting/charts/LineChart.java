@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart's LineChart: keeps data and settings, draws a plain placeholder.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+
+import com.github.mikephil.charting.data.LineData;
+
+public class LineChart extends BarLineChartBase<LineData> {
+
+    public LineChart(Context context) {
+        super(context);
+    }
+}

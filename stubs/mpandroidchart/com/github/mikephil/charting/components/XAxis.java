@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart's XAxis: position and label angle are accepted and ignored.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+
+    public enum XAxisPosition { TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE }
+
+    public void setPosition(XAxisPosition position) {
+    }
+
+    public void setLabelRotationAngle(float angle) {
+    }
+}

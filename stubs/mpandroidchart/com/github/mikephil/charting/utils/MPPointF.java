@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart's MPPointF: a float x/y pair.
+package com.github.mikephil.charting.utils;
+
+public class MPPointF {
+
+    public final float x;
+    public final float y;
+
+    public MPPointF(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+}
