@@ -123,6 +123,9 @@ public class MainActivity extends AppCompatActivity {
 
             // defining account fragment
             fragment = new AccountFragment();
+        } else if (selected_navigation_item_view_id == R.id.rtv) {
+            currently_selected_fragment = R.id.rtv;
+            fragment = new RTVFragment();
         }
 
         // creating transaction from fragment manager

@@ -26,7 +26,7 @@ final class TestApp {
 
     static void waitForBackend() throws Exception {
         for (int i = 0; i < 600; i++) {
-            try (Socket socket = new Socket("127.0.0.1", 443)) {
+            try (Socket socket = new Socket("app.example", 443)) {
                 return;
             } catch (Exception e) {
                 Thread.sleep(100);
