@@ -93,9 +93,12 @@ public class SignInTest {
     @Test
     public void refusedSessionLogsInAgainWithTheStoredCredentials() throws Exception {
         TestApp.main(TestApp.USER, TestApp.PASSWORD, true);
+        // the saved session is gone: the list's call is answered "ERR: Login failed"
         globals.cookie_manager.getCookieStore().removeAll();
-        AuthorizationActivity fresh = Robolectric.buildActivity(AuthorizationActivity.class,
-                new Intent(context, AuthorizationActivity.class).putExtra("fresh_login", true)).setup().get();
+        prefs.edit().putString("cookiesHolderObjectString", "{\"cookies\":[]}").commit();
+        MainActivity refused = TestApp.next(TestApp.launch(new Intent(context, SplashActivity.class)), MainActivity.class);
+        TestApp.idleUntil(() -> shadowOf(refused).peekNextStartedActivity() != null);
+        AuthorizationActivity fresh = TestApp.next(refused, AuthorizationActivity.class);
         TestApp.idleUntil(() -> shadowOf(fresh).peekNextStartedActivity() != null);
         TestApp.next(fresh, MainActivity.class);
         assertFalse(globals.offline_mode);
