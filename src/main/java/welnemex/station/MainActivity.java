@@ -148,6 +148,7 @@ public class MainActivity extends AppCompatActivity {
         if(findViewById(R.id.analytics).isEnabled())
             findViewById(R.id.analytics).animate().setDuration(200).alpha(0.5f);
         findViewById(R.id.account).animate().setDuration(200).alpha(0.5f);
+        findViewById(R.id.rtv).animate().setDuration(200).alpha(0.5f);
 
         view.animate().setDuration(200).alpha(1);
         startFragmentInFrameLayout(view.getId());
