@@ -204,9 +204,9 @@ public class AdvancedSearchFragment extends Fragment implements
         edittext_search_phrase.setOnFocusChangeListener(focus_change_listener);
         edittext_author.setOnFocusChangeListener(focus_change_listener);
 
-        // Editing a saved filter is offered only when the filter toolbar title is visible and the
+        // Editing a saved filter is offered only when the filter toolbar is visible and the
         // list holds active filter data. The click handler relies on that data being set.
-        if (getActivity().findViewById(R.id.filters_active_toolbar_title).getVisibility() == View.VISIBLE && monitoringItemListFragment.current_active_filter_data != null) {
+        if (getActivity().findViewById(R.id.filters_active_toolbar).getVisibility() == View.VISIBLE && monitoringItemListFragment.current_active_filter_data != null) {
             button_edit_filter.setVisibility(View.VISIBLE);
         }
 
@@ -455,7 +455,7 @@ public class AdvancedSearchFragment extends Fragment implements
         // Applies only with no saved filter active, the default category and no custom search
         // running. In that case the permission flag can make extended monitoring the preselected
         // database instead of the list's current one.
-        if (monitoringItemListFragment.current_active_filter_data == null && monitoringItemListFragment.current_category_filter.equals(monitoringItemListFragment.default_category_filter) && !monitoringItemListFragment.custom_search_currently_active) {
+        if (configuration != null && monitoringItemListFragment.current_active_filter_data == null && monitoringItemListFragment.current_category_filter.equals(monitoringItemListFragment.default_category_filter) && !monitoringItemListFragment.custom_search_currently_active) {
             try {
                 JSONObject permissions = configuration.getJSONObject("permissions");
                 current_database_id = permissions.has("extendeddatabaseisdefaultdatabase") && permissions.getInt("extendeddatabaseisdefaultdatabase") == 1 ? "extendedmonitoring" : current_database_id;
