@@ -512,16 +512,22 @@ public class AnalyticsItemEditFragment extends Fragment implements View.OnClickL
                 break;
             case R.id.wannabe_button_date_from:
                 newFragment = new DatePickerFragment();
+                Bundle args = new Bundle();
+                args.putInt("calling_view_id", R.id.wannabe_button_date_from);
+                newFragment.setArguments(args);
                 // The picker is given this fragment as its target so it can reach the
                 // CustomDatepickerInterface methods here.
                 newFragment.setTargetFragment(this,0);
-                // The tag carries the id of the clicked field. These are the same ids that
-                // onDateSet and onDateClear switch on as calling_view_id.
+                // The picker hands the calling_view_id argument back to onDateSet and
+                // onDateClear, which switch on it.
                 currentDateString = String.valueOf(R.id.wannabe_button_date_from);
                 newFragment.show(fragmentManager, currentDateString);
                 break;
             case R.id.wannabe_button_date_to:
                 newFragment = new DatePickerFragment();
+                args = new Bundle();
+                args.putInt("calling_view_id", R.id.wannabe_button_date_to);
+                newFragment.setArguments(args);
                 newFragment.setTargetFragment(this,0);
                 currentDateString = String.valueOf(R.id.wannabe_button_date_to);
                 newFragment.show(fragmentManager, currentDateString);

@@ -96,6 +96,8 @@ public class AnalyticsItemListFragment extends Fragment implements View.OnClickL
         button_toggle_fullscreen.setOnClickListener(this);
 
         view.findViewById(R.id.button_close_active_period).setOnClickListener(this);
+        view.findViewById(R.id.button_graphs).setOnClickListener(this);
+        view.findViewById(R.id.button_analytics_web).setOnClickListener(this);
 
         analytics_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -361,6 +363,10 @@ public class AnalyticsItemListFragment extends Fragment implements View.OnClickL
 
 
             getAnalyticsData();
+        } else if (id == R.id.button_graphs) {
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.graphs_page_frame, new GraphsFragment()).commit();
+        } else if (id == R.id.button_analytics_web) {
+            getActivity().getSupportFragmentManager().beginTransaction().replace(getId(), new AnalyticsWebItemListFragment()).commit();
         }
     }
 

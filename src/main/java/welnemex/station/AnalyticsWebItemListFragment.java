@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Shows the analytics web app in a WebView
  */
-public class AnalyticsWebItemListFragment extends Fragment {
+public class AnalyticsWebItemListFragment extends Fragment implements CustomChromeWebClientInterface {
     private static final String ANALYTICS_URL = "https://station.example/#analytics";
     public static GlobalsService globalsService = GlobalsService.getInstance();
     private NotificationFragment fragment_notification;
@@ -96,6 +96,11 @@ public class AnalyticsWebItemListFragment extends Fragment {
         }
     }
 
+
+    @Override
+    public WebChromeClient getChromeWebClient() {
+        return chromeWebClient;
+    }
 
     private class CustomWebView extends WebViewClient {
         Fragment mCallingContext;

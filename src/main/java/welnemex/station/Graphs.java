@@ -3118,9 +3118,8 @@ class Graphs {
     }
 
     /**
-     * Shared number text for axis labels and point values. The K and M branches read the plain
-     * "#.00" text, and its tail of separator plus two digits is what makes their fixed cut lengths
-     * line up.
+     * Shared number text for axis labels and point values. The K branch reads the plain "#.00"
+     * text, and its tail of separator plus two digits is what makes its fixed cut length line up.
      */
     static String getFormattedValue(float valueToFormat) {
         DecimalFormat df = new DecimalFormat("#.00"); // the desired format
@@ -3131,16 +3130,12 @@ class Graphs {
         String s = df.format(dValue);
 
 
-        DecimalFormat decim3 = new DecimalFormat("#,#.##");
-        // The "#.00" text always ends in a separator and two digits, so the cuts below count from
-        // a fixed tail. From 1,100,000 up, eight characters are cut: the three decimal characters
-        // and five integer digits. The rest is regrouped with "#,#.##", whose grouping size is
-        // one. So 1234567 gives "1234567.00", is cut to "12", formats as "1,2", becomes "1.2" and
-        // is returned as "1.2M".
+        // From 1,100,000 up, the value is shown in millions with one decimal, cut rather than
+        // rounded: 1234567 gives "1.2M" and 10000000 gives "10M".
         if (valueToFormat >= 1100000) {
-            s = decim3.format(Float.parseFloat(s.substring(0, s.length() - 8))).replace(",", ".").replace(".0", "") + "M";
+            s = decim.format(Math.floor(dValue / 100000) / 10).replace(",", ".") + "M";
         } else if (valueToFormat >= 999999) {
-            s = s.substring(0, s.length() - 9) + "M";
+            s = "1M";
         } else if (valueToFormat >= 100000) {
             s = s.substring(0, s.length() - 6) + "K";
         } else {
