@@ -358,6 +358,7 @@ public class ListsFragment extends Fragment implements View.OnClickListener {
                 // and then reloads its data.
                 MonitoringItemListFragment monitoring_fragment = (MonitoringItemListFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.item_list_frame);
                 monitoring_fragment.clearAllActiveFiltersAndCloseToolbars();
+                monitoring_fragment.monitoring_adapter.clearListData();
                 monitoring_fragment.getMonitoringData(false);
 
                 break;
