@@ -124,6 +124,7 @@ public class RTVItemDetailFragment extends Fragment implements View.OnClickListe
             attachments_list = root_view.findViewById(R.id.attachments_list);
             comments_wrapper = root_view.findViewById(R.id.comments_wrapper);
             comments_list = root_view.findViewById(R.id.comments_list);
+            media_tags_list = root_view.findViewById(R.id.media_tags_list);
             Button button_back = (Button) root_view.findViewById(R.id.back);
             button_back.setOnClickListener(this);
             ImageButton button_toggle_fullscreen = root_view.findViewById(R.id.button_toggle_fullscreen);

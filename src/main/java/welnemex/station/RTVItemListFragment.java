@@ -512,6 +512,7 @@ public class RTVItemListFragment extends Fragment implements  View.OnClickListen
     public void updateItemFavouriteStateCaller(String item_data_string, Boolean starred) {
         // This works on the row whose click opened the detail fragment.
         View currently_selected_item_view = rtv_adapter.getCurrentlySelectedItemView();
+        if(currently_selected_item_view == null) return;
         View favourite_identifier = (View)currently_selected_item_view.findViewById(R.id.favourite_identifier);
         String favourite_state;
         if(starred) {
@@ -756,6 +757,10 @@ public class RTVItemListFragment extends Fragment implements  View.OnClickListen
 
         void clearListData() {
             mItems.clear();
+            if(currently_selected_item_view != null) {
+                ((RTVItemListFragment)mCallingContext).toggleSelectStateForSelectedItem(currently_selected_item_view, false);
+                currently_selected_item_view = null;
+            }
             ((RTVItemListFragment)mCallingContext).current_item_count = 0;
         }
 
