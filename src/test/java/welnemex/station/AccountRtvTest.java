@@ -20,8 +20,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +34,6 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class AccountRtvTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    @After
-    public void onePane() {
-        GlobalsService.getInstance().mTwoPane = false;
-    }
 
     @Test
     public void accountShowsTheUserOpensInstructionsAndTermsAndLogsOut() throws Exception {

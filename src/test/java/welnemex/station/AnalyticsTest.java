@@ -30,8 +30,6 @@ import com.github.mikephil.charting.data.Entry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,12 +49,6 @@ public class AnalyticsTest {
             "column", BarChart.class, "stackedcolumn", BarChart.class, "sourcetop", BarChart.class,
             "bar", HorizontalBarChart.class, "stackedbar", HorizontalBarChart.class, "sentiment1", HorizontalBarChart.class);
     private MainActivity main;
-
-    @Before
-    @After
-    public void onePane() {
-        GlobalsService.getInstance().mTwoPane = false;
-    }
 
     @Test
     public void listDrawsEverySupportedItemsChartFromTheBackendReply() throws Exception {

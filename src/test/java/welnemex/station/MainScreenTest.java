@@ -81,13 +81,9 @@ public class MainScreenTest {
     @Config(qualifiers = "sw600dp-w1024dp-h768dp")
     public void tabletShowsListAndDetailSideBySide() throws Exception {
         MainActivity main = TestApp.main(TestApp.USER, TestApp.PASSWORD, false);
-        try {
-            assertTrue(GlobalsService.getInstance().mTwoPane);
-            assertTrue(shown(main, R.id.item_list_frame) instanceof MonitoringItemListFragment);
-            assertTrue(shown(main, R.id.item_details_frame) instanceof MonitoringItemDetailFragment);
-        } finally {
-            GlobalsService.getInstance().mTwoPane = false;
-        }
+        assertTrue(GlobalsService.getInstance().mTwoPane);
+        assertTrue(shown(main, R.id.item_list_frame) instanceof MonitoringItemListFragment);
+        assertTrue(shown(main, R.id.item_details_frame) instanceof MonitoringItemDetailFragment);
     }
 
     @Test

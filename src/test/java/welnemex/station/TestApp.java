@@ -64,6 +64,9 @@ final class TestApp {
 
     /** Launches the app as the launcher does and returns the login screen. */
     static AuthorizationActivity launch(Intent intent) {
+        // a new process starts with these unset; the JVM keeps them from the test before
+        GlobalsService.getInstance().mTwoPane = false;
+        GlobalsService.getInstance().offline_mode = false;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         return next(splash, AuthorizationActivity.class);
     }
