@@ -298,6 +298,7 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
                                     if(jsonObject.getString("error").equals("ERR: Login failed")){
                                         globalsService.goToAuthorizationActivity(getActivity());
                                     }
+                                    showNoResults();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -540,6 +541,7 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
                         }
                     }
                     ((TextView) getView().findViewById(R.id.article_tags)).setText(keywordsString);
+                    getView().findViewById(R.id.article_tags_wrapper).setVisibility(View.VISIBLE);
                     article_tags_exists = true;
                 } else {
                     getView().findViewById(R.id.article_tags_wrapper).setVisibility(View.GONE);
@@ -1081,7 +1083,7 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
         });
         try {
             String html_body = "";
-            if(article_translation_data != null){
+            if(article_translation_enabled && article_translation_data != null){
                 html_body = "<body style='margin: 0px; padding: 0px;'><h1 style='color: #056696;'>"+article_translation_data.getString("title")+"</h1>"+article_translation_data.getString("body")+"</body>";
             }else{
                 html_body = "<body style='margin: 0px; padding: 0px;'><h1 style='color: #056696;'>"+item_data.getString("title")+"</h1>"+item_data.getString("body")+"</body>";

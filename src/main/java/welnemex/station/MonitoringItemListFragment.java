@@ -2,6 +2,7 @@ package welnemex.station;
 
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -442,7 +443,7 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
         String body_filter = "";
         if (!current_search_phrase_filter.equals(default_search_phrase_filter)) {
             filter_index++;
-            body_filter = "&filter[filters][" + filter_index + "][field]=body&filter[filters][" + filter_index + "][operator]=contains&filter[filters][" + filter_index + "][value]=" + current_search_phrase_filter;
+            body_filter = "&filter[filters][" + filter_index + "][field]=body&filter[filters][" + filter_index + "][operator]=contains&filter[filters][" + filter_index + "][value]=" + Uri.encode(current_search_phrase_filter);
         }
 
         String author_filter = "";
@@ -1088,9 +1089,15 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
     @Override
     public void updateItemFavouriteStateCaller(String item_id, Boolean item_is_favourite) {
 
-        // The update applies only to the currently selected row. In two-pane mode a favourite star
-        // turns white to match the selected row's white text.
-        if (monitoring_adapter.getCurrentlySelectedItemView() != null) {
+        // The update applies only to the currently selected row, and only while it shows item_id.
+        // In two-pane mode a favourite star turns white to match the selected row's white text.
+        View selected_item_view = monitoring_adapter.getCurrentlySelectedItemView();
+        boolean selected_item_shown = false;
+        try {
+            selected_item_shown = selected_item_view != null && new JSONObject(((Universals.UniversalJSONItem) selected_item_view.getTag()).getJSONData()).getString("id").equals(item_id);
+        } catch (JSONException e) {
+        }
+        if (selected_item_shown) {
             View iv_favourite_identifier = monitoring_adapter.getCurrentlySelectedItemView().findViewById(R.id.favourite_identifier);
 
             String favourite_state = "0";

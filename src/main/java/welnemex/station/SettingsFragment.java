@@ -120,9 +120,10 @@ public class SettingsFragment extends Fragment
                             // and never sets up the spinner.
                             if (tags.length() > 0) {
                                 tag_data = tags;
+                                tags_adapter = new TagsAdapter(dis, new ArrayList<UniversalJSONItem>(), tag_data);
+                                tags_list.setNestedScrollingEnabled(false);
+                                tags_list.setAdapter(tags_adapter);
 
-                                // tags_adapter is created only here, and only when the item
-                                // already has at least one keyword.
                                 if (item_data.has("keywords")) {
 
                                     JSONArray keywords = item_data.getJSONArray("keywords");
@@ -135,9 +136,6 @@ public class SettingsFragment extends Fragment
                                         // The adapter starts empty and gets its rows through
                                         // updateData. Each row is keyed by the keyword "id" and
                                         // holds the whole keyword object as JSON text.
-                                        tags_adapter = new TagsAdapter(dis, new ArrayList<UniversalJSONItem>(), tag_data);
-                                        tags_list.setNestedScrollingEnabled(false);
-                                        tags_list.setAdapter(tags_adapter);
                                         tags_adapter.updateData(tag_params);
                                     }
                                 }

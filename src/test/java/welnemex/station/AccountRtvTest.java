@@ -126,7 +126,7 @@ public class AccountRtvTest {
         main.findViewById(R.id.button_message).performClick();
         TestApp.type(main, R.id.edittext_recipients_email_address, "boss@company.example");
         main.findViewById(R.id.button_send_message).performClick();
-        View popup = main.findViewById(R.id.fragment_popup_notification);
+        View popup = main.findViewById(R.id.popup_notification_wrapper);
         TestApp.idleUntil(() -> popup.getVisibility() == View.VISIBLE);
         assertEquals("Article successfully sent to boss@company.example", text(main, R.id.popup_notification_text));
 
