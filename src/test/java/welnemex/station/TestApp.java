@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app as a user would, against the stand-in backend started by the build. */
@@ -40,6 +41,16 @@ final class TestApp {
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out waiting for the app");
+    }
+
+    /** Like idleUntil, with the looper's clock moving, so that slides and other delayed steps run. */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
             Thread.sleep(10);
         }

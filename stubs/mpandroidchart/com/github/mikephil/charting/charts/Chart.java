@@ -19,9 +19,6 @@ public abstract class Chart<T extends ChartData<?>> extends ViewGroup {
     private final Description mDescription = new Description();
     private final Legend mLegend = new Legend();
     private final Paint mInfoPaint = new Paint();
-    private String mNoDataText;
-    private MarkerView mMarker;
-    private boolean mHighlightPerTapEnabled = true;
     private T mData;
 
     public Chart(Context context) {
@@ -47,27 +44,12 @@ public abstract class Chart<T extends ChartData<?>> extends ViewGroup {
     }
 
     public void setNoDataText(String text) {
-        mNoDataText = text;
-    }
-
-    public String getNoDataText() {
-        return mNoDataText;
     }
 
     public void setMarker(MarkerView marker) {
-        mMarker = marker;
-    }
-
-    public MarkerView getMarker() {
-        return mMarker;
     }
 
     public void setHighlightPerTapEnabled(boolean enabled) {
-        mHighlightPerTapEnabled = enabled;
-    }
-
-    public boolean isHighlightPerTapEnabled() {
-        return mHighlightPerTapEnabled;
     }
 
     public void highlightValues(Highlight[] highs) {

@@ -1,41 +1,22 @@
-// Stand-in for MPAndroidChart's AxisBase: keeps range, label count and formatter; ignores styling.
+// Stand-in for MPAndroidChart's AxisBase: keeps the value formatter; ignores styling.
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 public abstract class AxisBase extends ComponentBase {
 
-    private float mAxisMinimum;
-    private float mAxisMaximum;
-    private int mLabelCount;
     private IAxisValueFormatter mValueFormatter;
 
     public void setAxisMinimum(float min) {
-        mAxisMinimum = min;
-    }
-
-    public float getAxisMinimum() {
-        return mAxisMinimum;
     }
 
     public void setAxisMaximum(float max) {
-        mAxisMaximum = max;
-    }
-
-    public float getAxisMaximum() {
-        return mAxisMaximum;
     }
 
     public void setLabelCount(int count) {
-        mLabelCount = count;
     }
 
     public void setLabelCount(int count, boolean force) {
-        mLabelCount = count;
-    }
-
-    public int getLabelCount() {
-        return mLabelCount;
     }
 
     public void setValueFormatter(IAxisValueFormatter formatter) {

@@ -3,25 +3,17 @@ package com.github.mikephil.charting.data;
 
 public class BarEntry extends Entry {
 
-    private float[] mYVals;
-
     public BarEntry(float x, float y) {
         super(x, y);
     }
 
     public BarEntry(float x, float[] vals) {
         super(x, sum(vals));
-        mYVals = vals;
     }
 
     private static float sum(float[] vals) {
         float total = 0f;
         for (float v : vals) total += v;
         return total;
-    }
-
-    /** The stacked values, or null for a plain bar. */
-    public float[] getYVals() {
-        return mYVals;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's DataSet: keeps entries, label, colours and the draw-values flag.
+// Stand-in for MPAndroidChart's DataSet: keeps entries, label and colours.
 package com.github.mikephil.charting.data;
 
 import android.content.Context;
@@ -14,7 +14,6 @@ public abstract class DataSet<E extends Entry> {
     private final List<E> mEntries;
     private final String mLabel;
     private List<Integer> mColors = new ArrayList<>();
-    private boolean mDrawValues = true;
 
     public DataSet(List<E> entries, String label) {
         mEntries = entries;
@@ -56,16 +55,7 @@ public abstract class DataSet<E extends Entry> {
         return mColors.get(0);
     }
 
-    public List<Integer> getColors() {
-        return mColors;
-    }
-
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return mDrawValues;
     }
 
     public void setValueFormatter(IValueFormatter formatter) {
