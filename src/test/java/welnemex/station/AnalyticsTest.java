@@ -92,17 +92,17 @@ public class AnalyticsTest {
         assertEquals(55, sum(chart), 0);
 
         main.findViewById(R.id.button_period).performClick();
-        TestApp.until(() -> main.findViewById(R.id.periods_list) != null && ((RecyclerView) main.findViewById(R.id.periods_list)).getChildCount() == 9);
+        TestApp.idleUntil(() -> main.findViewById(R.id.periods_list) != null && ((RecyclerView) main.findViewById(R.id.periods_list)).getChildCount() == 9);
         ((RecyclerView) main.findViewById(R.id.periods_list)).getChildAt(2).performClick();
         chart = chart(0, chart);
         assertEquals(View.VISIBLE, main.findViewById(R.id.period_active_toolbar).getVisibility());
         assertEquals("Last 7 days", text(R.id.period_active_toolbar_title));
         assertEquals(44, sum(chart), 0);
         assertEquals(LocalDate.now().minusDays(7).toString(), labels(chart).first());
-        TestApp.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.period_page_frame) == null);
+        TestApp.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.period_page_frame) == null);
 
         main.findViewById(R.id.button_period).performClick();
-        TestApp.until(() -> main.findViewById(R.id.periods_list) != null);
+        TestApp.idleUntil(() -> main.findViewById(R.id.periods_list) != null);
         main.findViewById(R.id.button_define_custom_period).performClick();
         LocalDate from = LocalDate.now().minusDays(2), to = LocalDate.now().minusDays(1);
         pickDate(R.id.wannabe_button_date_from, from, "");
@@ -125,7 +125,7 @@ public class AnalyticsTest {
         openAnalytics();
         Chart<?> chart = chart(0, null);
         row(0).findViewById(R.id.wannabe_button_item_details).performClick();
-        TestApp.until(() -> main.findViewById(R.id.toolbar_right_menu) != null && main.findViewById(R.id.toolbar_right_menu).getVisibility() == View.VISIBLE);
+        TestApp.idleUntil(() -> main.findViewById(R.id.toolbar_right_menu) != null && main.findViewById(R.id.toolbar_right_menu).getVisibility() == View.VISIBLE);
         View detail = main.getSupportFragmentManager().findFragmentById(R.id.item_details_frame).getView();
         assertEquals("Mentions per day", ((TextView) detail.findViewById(R.id.graph_title)).getText().toString());
         Chart<?> large = (Chart<?>) ((ViewGroup) detail.findViewById(R.id.graph_view)).getChildAt(0);
@@ -133,7 +133,7 @@ public class AnalyticsTest {
         assertEquals(sum(chart), sum(large), 0);
 
         detail.findViewById(R.id.button_settings).performClick();
-        TestApp.until(() -> main.findViewById(R.id.content_scroll_wrapper) != null && main.findViewById(R.id.content_scroll_wrapper).getVisibility() == View.VISIBLE);
+        TestApp.idleUntil(() -> main.findViewById(R.id.content_scroll_wrapper) != null && main.findViewById(R.id.content_scroll_wrapper).getVisibility() == View.VISIBLE);
         assertEquals(2, ((Spinner) main.findViewById(R.id.spinner_choose_graph_type)).getCount());
         assertEquals("Line", ((Spinner) main.findViewById(R.id.spinner_choose_graph_type)).getSelectedItem().toString());
         assertEquals(2, ((Spinner) main.findViewById(R.id.spinner_choose_group_by)).getCount());
@@ -148,7 +148,7 @@ public class AnalyticsTest {
         asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         main.findViewById(R.id.button_add).performClick();
-        TestApp.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.series_page_frame) != null
+        TestApp.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.series_page_frame) != null
                 && main.getSupportFragmentManager().findFragmentById(R.id.series_page_frame).getView().findViewById(R.id.content_scroll_wrapper).getVisibility() == View.VISIBLE);
         View seriesPage = main.getSupportFragmentManager().findFragmentById(R.id.series_page_frame).getView();
         assertEquals("Pilnā datubāze", ((Spinner) seriesPage.findViewById(R.id.spinner_choose_database)).getSelectedItem().toString());
@@ -156,33 +156,33 @@ public class AnalyticsTest {
         assertEquals(4, ((Spinner) seriesPage.findViewById(R.id.spinner_choose_country)).getCount());
         assertEquals(6, ((Spinner) seriesPage.findViewById(R.id.spinner_choose_tonality)).getCount());
         seriesPage.findViewById(R.id.button_close_series).performClick();
-        TestApp.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.series_page_frame) == null);
+        TestApp.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.series_page_frame) == null);
 
         ((View) main.findViewById(R.id.button_save).getParent()).findViewById(R.id.button_delete).performClick();
         asked = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure?", ((TextView) asked.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.analytics_item_edit_page_frame) == null);
+        TestApp.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.analytics_item_edit_page_frame) == null);
     }
 
     @Test
     public void graphsPageAndWebPageOpenFromTheListToolbar() throws Exception {
         openAnalytics();
         main.findViewById(R.id.button_graphs).performClick();
-        TestApp.until(() -> main.findViewById(R.id.graphs_list) != null && main.findViewById(R.id.graphs_list).getVisibility() == View.VISIBLE);
+        TestApp.idleUntil(() -> main.findViewById(R.id.graphs_list) != null && main.findViewById(R.id.graphs_list).getVisibility() == View.VISIBLE);
         assertEquals(2, ((RecyclerView) main.findViewById(R.id.graphs_list)).getAdapter().getItemCount());
         assertEquals(0, main.findViewById(R.id.graphs_page_frame).getTranslationX(), 0);
         main.findViewById(R.id.graphs_toolbar_close).performClick();
-        TestApp.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.graphs_page_frame) == null);
+        TestApp.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.graphs_page_frame) == null);
         assertEquals(View.GONE, main.findViewById(R.id.graphs_page_frame).getVisibility());
 
         main.findViewById(R.id.button_analytics_web).performClick();
-        TestApp.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.item_list_frame) instanceof AnalyticsWebItemListFragment);
+        TestApp.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.item_list_frame) instanceof AnalyticsWebItemListFragment);
         WebView webview = main.findViewById(R.id.webview);
         assertEquals("https://station.example/#analytics", shadowOf(webview).getLastLoadedUrl());
         assertEquals("Analytics", text(R.id.title));
         shadowOf(webview).getWebViewClient().onPageFinished(webview, "https://station.example/#analytics");
-        TestApp.until(() -> "javascript:updateCSS()".equals(shadowOf(webview).getLastLoadedUrl()));
+        TestApp.idleUntil(() -> "javascript:updateCSS()".equals(shadowOf(webview).getLastLoadedUrl()));
         ((Universals.WebViewJavaScriptInterface) shadowOf(webview).getJavascriptInterface("app")).fullscreenChanged("off");
     }
 
@@ -191,7 +191,7 @@ public class AnalyticsTest {
     public void tabletFullscreenToggleShowsAndHidesThePeriodColumn() throws Exception {
         main = TestApp.main(TestApp.USER, TestApp.PASSWORD, false);
         main.findViewById(R.id.analytics).performClick();
-        TestApp.until(() -> list() != null && list().analytics_list.getVisibility() == View.VISIBLE);
+        TestApp.idleUntil(() -> list() != null && list().analytics_list.getVisibility() == View.VISIBLE);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.item_list_frame) instanceof PeriodFragment);
         View sidebar = main.findViewById(R.id.item_list_wrapper);
         assertEquals(View.GONE, sidebar.getVisibility());
@@ -204,7 +204,7 @@ public class AnalyticsTest {
     private void openAnalytics() throws Exception {
         main = TestApp.main(TestApp.USER, TestApp.PASSWORD, false);
         main.findViewById(R.id.analytics).performClick();
-        TestApp.until(() -> list() != null && list().analytics_list.getVisibility() == View.VISIBLE);
+        TestApp.idleUntil(() -> list() != null && list().analytics_list.getVisibility() == View.VISIBLE);
     }
 
     private AnalyticsItemListFragment list() {
@@ -223,7 +223,7 @@ public class AnalyticsTest {
     /** Scrolls row i into view and waits for a chart other than the given one to be drawn there. */
     private Chart<?> chart(int i, Chart<?> old) throws Exception {
         list().analytics_list.scrollToPosition(i);
-        TestApp.until(() -> {
+        TestApp.idleUntil(() -> {
             View row = row(i);
             View chart = row == null ? null : ((ViewGroup) row.findViewById(R.id.graph_view)).getChildAt(0);
             return chart != null && chart != old && ((Chart<?>) chart).getData() != null;
@@ -256,11 +256,11 @@ public class AnalyticsTest {
     /** Taps a date button and picks the date in the picker it opens (found by its tag). */
     private void pickDate(int button, LocalDate date, String tag) throws Exception {
         main.findViewById(button).performClick();
-        TestApp.until(() -> main.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment);
+        TestApp.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment);
         DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
         dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.until(() -> main.getSupportFragmentManager().findFragmentByTag(tag) == null);
+        TestApp.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) == null);
     }
 
     private String text(int id) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
@@ -35,25 +34,15 @@ import org.robolectric.annotation.Implements;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailTest {
     private MainActivity main;
     private MonitoringItemDetailFragment detail;
-
-    /** Runs the main looper and moves its clock on (animations, delayed posts) until the condition holds. */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        TestApp.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
-    }
 
     private MonitoringItemDetailFragment shownDetail() {
         Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.item_details_frame);
@@ -70,13 +59,13 @@ public class ArticleDetailTest {
 
     /** Taps the row of the article in the given list and waits until the detail shows it. */
     private void open(Supplier<RecyclerView> rows, String id) throws InterruptedException {
-        until(() -> rows.get() != null && row(rows.get(), id) != null);
+        TestApp.idleUntil(() -> rows.get() != null && row(rows.get(), id) != null);
         row(rows.get(), id).performClick();
-        until(() -> shownDetail() != null && shownDetail().item_data != null && id.equals(shownDetail().item_data.optString("id"))
+        TestApp.idleUntil(() -> shownDetail() != null && shownDetail().item_data != null && id.equals(shownDetail().item_data.optString("id"))
                 && shadowOf(shownDetail().webview).getLastLoadDataWithBaseURL() != null);
         detail = shownDetail();
         shadowOf(detail.webview).getWebViewClient().onPageFinished(detail.webview, null);
-        until(() -> detail.content.getVisibility() == View.VISIBLE);
+        TestApp.idleUntil(() -> detail.content.getVisibility() == View.VISIBLE);
     }
 
     private RecyclerView list() {
@@ -109,7 +98,7 @@ public class ArticleDetailTest {
 
     private void back() throws InterruptedException {
         main.onBackPressed();
-        until(() -> shownDetail() == null && main.findViewById(R.id.item_details_wrapper).getVisibility() == View.GONE);
+        TestApp.idleUntil(() -> shownDetail() == null && main.findViewById(R.id.item_details_wrapper).getVisibility() == View.GONE);
     }
 
     @Test
@@ -125,14 +114,14 @@ public class ArticleDetailTest {
         assertEquals("javascript:setFullscreenListener()", shadowOf(detail.webview).getLastLoadedUrl());
 
         RecyclerView attachments = (RecyclerView) view(R.id.attachments_list);
-        until(() -> attachments.getChildCount() == 1);
+        TestApp.idleUntil(() -> attachments.getChildCount() == 1);
         assertEquals("Printout - 10. Pages", ((TextView) attachments.getChildAt(0).findViewById(R.id.title)).getText().toString());
         attachments.getChildAt(0).findViewById(R.id.button_download).performClick();
-        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        TestApp.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("https://files.example/print/1009.pdf", shadowOf(main).getNextStartedActivity().getData().toString());
 
         assertEquals(View.VISIBLE, view(R.id.related_articles_wrapper).getVisibility());
-        until(() -> related().getChildCount() == 3);
+        TestApp.idleUntil(() -> related().getChildCount() == 3);
         open(this::related, "1002");
         assertEquals("Избирательная комиссия подвергается критике", text(R.id.article_title));
         back();
@@ -147,7 +136,7 @@ public class ArticleDetailTest {
         assertEquals(View.GONE, view(R.id.button_print).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.tags_wrapper).getVisibility());
         RecyclerView tags = (RecyclerView) view(R.id.media_tags_list);
-        until(() -> tags.getChildCount() == 1);
+        TestApp.idleUntil(() -> tags.getChildCount() == 1);
         assertEquals("Slimnīcu apvienība", ((TextView) tags.getChildAt(0).findViewById(R.id.tag_name)).getText().toString());
         ViewGroup buttons = tags.getChildAt(0).findViewById(R.id.button_holder);
         assertEquals(2, buttons.getChildCount());
@@ -166,21 +155,21 @@ public class ArticleDetailTest {
 
         open(this::related, "1008");
         click(R.id.button_favourite);
-        until(() -> detail.is_favourite);
+        TestApp.idleUntil(() -> detail.is_favourite);
         assertEquals(View.INVISIBLE, rowStar.getVisibility());
         click(R.id.button_favourite);
-        until(() -> !detail.is_favourite);
+        TestApp.idleUntil(() -> !detail.is_favourite);
         back();
 
         open(this::list, "1001");
         click(R.id.button_favourite);
-        until(() -> detail.is_favourite);
+        TestApp.idleUntil(() -> detail.is_favourite);
         assertEquals(View.VISIBLE, rowStar.getVisibility());
         back();
         open(this::list, "1001");
         assertTrue(detail.is_favourite);
         click(R.id.button_favourite_expanded);
-        until(() -> !detail.is_favourite);
+        TestApp.idleUntil(() -> !detail.is_favourite);
         assertEquals(View.INVISIBLE, rowStar.getVisibility());
     }
 
@@ -189,7 +178,7 @@ public class ArticleDetailTest {
         main = TestApp.main("demo", "demo", false);
         open(this::list, "1009");
         RecyclerView comments = (RecyclerView) view(R.id.comments_list);
-        until(() -> comments.getChildCount() == 1);
+        TestApp.idleUntil(() -> comments.getChildCount() == 1);
         assertEquals("Nosūtīt vadībai.", ((TextView) comments.getChildAt(0)).getText().toString());
         assertEquals(View.VISIBLE, view(R.id.button_comment).getVisibility());
         click(R.id.button_comment);
@@ -198,8 +187,8 @@ public class ArticleDetailTest {
         assertEquals("Nosūtīt vadībai.", edit.getText().toString());
         edit.setText("Pārrunāt pirmdien.");
         click(R.id.button_save_comment);
-        until(() -> view(R.id.edit_comment_wrapper).getVisibility() == View.GONE);
-        until(() -> ((TextView) comments.getChildAt(0)).getText().toString().equals("Pārrunāt pirmdien."));
+        TestApp.idleUntil(() -> view(R.id.edit_comment_wrapper).getVisibility() == View.GONE);
+        TestApp.idleUntil(() -> ((TextView) comments.getChildAt(0)).getText().toString().equals("Pārrunāt pirmdien."));
         back();
 
         open(this::list, "1009");
@@ -207,7 +196,7 @@ public class ArticleDetailTest {
         click(R.id.button_comment);
         ((EditText) view(R.id.edittext_comment)).setText("Nosūtīt vadībai.");
         click(R.id.button_save_comment);
-        until(() -> view(R.id.edit_comment_wrapper).getVisibility() == View.GONE);
+        TestApp.idleUntil(() -> view(R.id.edit_comment_wrapper).getVisibility() == View.GONE);
     }
 
     @Test
@@ -236,7 +225,7 @@ public class ArticleDetailTest {
         click(R.id.checkbox_send_article_with_comments);
         click(R.id.button_send_message);
         View popup = main.findViewById(R.id.popup_notification_wrapper);
-        until(() -> popup.getVisibility() == View.VISIBLE);
+        TestApp.idleUntil(() -> popup.getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.article_successfully_sent_to) + " boss@company.example",
                 ((TextView) main.findViewById(R.id.popup_notification_text)).getText().toString());
         JSONArray outbox = outbox();
@@ -249,7 +238,7 @@ public class ArticleDetailTest {
         assertEquals("1", mail.getString("showusercomment"));
 
         main.findViewById(R.id.button_close_popup).performClick();
-        until(() -> view(R.id.send_message_wrapper).getVisibility() == View.GONE);
+        TestApp.idleUntil(() -> view(R.id.send_message_wrapper).getVisibility() == View.GONE);
     }
 
     @Test
@@ -259,7 +248,7 @@ public class ArticleDetailTest {
         open(this::list, "1001");
         assertNull(view(R.id.button_translate_expanded_wrapper).getTag());
         click(R.id.button_translate);
-        until(() -> text(R.id.article_title).equals("[en] Valdība paziņo par jaunu plānu"));
+        TestApp.idleUntil(() -> text(R.id.article_title).equals("[en] Valdība paziņo par jaunu plānu"));
         assertTrue(shadowOf(detail.webview).getLastLoadData().data.contains("<p>[en]</p><p>Valdība paziņo par jaunu plānu.</p>"));
         assertTrue(printed().contains("[en] Valdība"));
 
@@ -323,7 +312,7 @@ public class ArticleDetailTest {
         TestApp.idleUntil(() -> auth.findViewById(R.id.secondary_login_page_wrapper).getVisibility() == View.VISIBLE);
         auth.findViewById(R.id.proceed_button).performClick();
         main = TestApp.next(auth, MainActivity.class);
-        until(() -> shownDetail() != null && shownDetail().getView() != null && shownDetail().getView().findViewById(R.id.nothing_to_display).getVisibility() == View.VISIBLE);
+        TestApp.idleUntil(() -> shownDetail() != null && shownDetail().getView() != null && shownDetail().getView().findViewById(R.id.nothing_to_display).getVisibility() == View.VISIBLE);
         detail = shownDetail();
         assertEquals(View.GONE, view(R.id.progressbar).getVisibility());
     }

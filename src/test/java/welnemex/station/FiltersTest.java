@@ -42,7 +42,7 @@ public class FiltersTest {
     }
 
     private void loaded() throws InterruptedException {
-        TestApp.until(() -> list.progressbar.getVisibility() == View.GONE && list.monitoring_adapter.getItemCount() > 0);
+        TestApp.idleUntil(() -> list.progressbar.getVisibility() == View.GONE && list.monitoring_adapter.getItemCount() > 0);
     }
 
     private Fragment panel(int frame) {
@@ -85,7 +85,7 @@ public class FiltersTest {
 
     private Fragment openCategoriesAndFilters() throws InterruptedException {
         clickInList(R.id.categories_and_filters_button);
-        TestApp.until(() -> panel(R.id.categories_and_filters_page_frame) != null && in(R.id.categories_and_filters_page_frame, R.id.filters_list).isShown()
+        TestApp.idleUntil(() -> panel(R.id.categories_and_filters_page_frame) != null && in(R.id.categories_and_filters_page_frame, R.id.filters_list).isShown()
                 && in(R.id.categories_and_filters_page_frame, R.id.categories_list).isShown());
         return panel(R.id.categories_and_filters_page_frame);
     }
@@ -94,12 +94,12 @@ public class FiltersTest {
         View row = find(openCategoriesAndFilters().getView(), R.id.filters_title, name);
         assertNotNull(name, row);
         rowOf(row).performClick();
-        TestApp.until(() -> panel(R.id.categories_and_filters_page_frame) == null && list.progressbar.getVisibility() == View.GONE);
+        TestApp.idleUntil(() -> panel(R.id.categories_and_filters_page_frame) == null && list.progressbar.getVisibility() == View.GONE);
     }
 
     private AdvancedSearchFragment advancedSearch(Runnable opener) throws InterruptedException {
         opener.run();
-        TestApp.until(() -> panel(R.id.advanced_search_page_frame) != null && in(R.id.advanced_search_page_frame, R.id.content_scroll_wrapper).isShown()
+        TestApp.idleUntil(() -> panel(R.id.advanced_search_page_frame) != null && in(R.id.advanced_search_page_frame, R.id.content_scroll_wrapper).isShown()
                 && in(R.id.advanced_search_page_frame, R.id.spinner_choose_language).isShown() && in(R.id.advanced_search_page_frame, R.id.spinner_choose_country).isShown());
         return (AdvancedSearchFragment) panel(R.id.advanced_search_page_frame);
     }
@@ -118,7 +118,7 @@ public class FiltersTest {
         try {
             for (int i = 0; i < s.getCount(); i++)
                 if (((SpinnerClasses.UniversalItem) s.getItemAtPosition(i)).getId().equals(id)) s.setSelection(i);
-            TestApp.until(() -> s.getSelectedView() != null && !s.isLayoutRequested());
+            TestApp.idleUntil(() -> s.getSelectedView() != null && !s.isLayoutRequested());
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }
@@ -133,31 +133,31 @@ public class FiltersTest {
     private static void tick(AdvancedSearchFragment asf, int button, int listId, String... names) throws InterruptedException {
         asf.getView().findViewById(button).performClick();
         View checkList = asf.getView().findViewById(listId);
-        TestApp.until(() -> checkList.isShown() && ((RecyclerView) checkList).getChildCount() > 0);
+        TestApp.idleUntil(() -> checkList.isShown() && ((RecyclerView) checkList).getChildCount() > 0);
         for (String name : names) find(checkList, R.id.checkbox_item, name).performClick();
         asf.getView().findViewById(R.id.advanced_search_toolbar_opened_icon).performClick();
-        TestApp.until(() -> !asf.expanded_content_outer_wrapper.isShown());
+        TestApp.idleUntil(() -> !asf.expanded_content_outer_wrapper.isShown());
     }
 
     private void pickDate(AdvancedSearchFragment asf, int button, LocalDate date) throws InterruptedException {
         asf.getView().findViewById(button).performClick();
-        TestApp.until(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.until(() -> !dialog.isShowing());
+        TestApp.idleUntil(() -> !dialog.isShowing());
     }
 
     private FilterEditFragment filterEdit(AdvancedSearchFragment asf, int button) throws InterruptedException {
         asf.getView().findViewById(button).performClick();
-        TestApp.until(() -> panel(R.id.filter_edit_page_frame) != null && main.findViewById(R.id.filter_edit_page_frame).getTranslationY() == 0);
+        TestApp.idleUntil(() -> panel(R.id.filter_edit_page_frame) != null && main.findViewById(R.id.filter_edit_page_frame).getTranslationY() == 0);
         return (FilterEditFragment) panel(R.id.filter_edit_page_frame);
     }
 
     private void save(FilterEditFragment fef) throws InterruptedException {
         assertTrue(fef.button_save.isEnabled());
         fef.button_save.performClick();
-        TestApp.until(() -> panel(R.id.filter_edit_page_frame) == null && panel(R.id.advanced_search_page_frame) == null);
+        TestApp.idleUntil(() -> panel(R.id.filter_edit_page_frame) == null && panel(R.id.advanced_search_page_frame) == null);
         loaded();
     }
 
@@ -170,9 +170,9 @@ public class FiltersTest {
         assertNotNull(find(panel.getView(), R.id.filters_title, "Radio and TV"));
         View politics = rowOf(find(panel.getView(), R.id.categories_title, "Politics"));
         politics.findViewById(R.id.button_subcategories).performClick();
-        TestApp.until(() -> politics.findViewById(R.id.subcategories_list).isShown());
+        TestApp.idleUntil(() -> politics.findViewById(R.id.subcategories_list).isShown());
         rowOf(find(politics.findViewById(R.id.subcategories_list), R.id.categories_title, "Elections")).performClick();
-        TestApp.until(() -> panel(R.id.categories_and_filters_page_frame) == null && list.progressbar.getVisibility() == View.GONE);
+        TestApp.idleUntil(() -> panel(R.id.categories_and_filters_page_frame) == null && list.progressbar.getVisibility() == View.GONE);
         assertTrue(list.getView().findViewById(R.id.categories_active_toolbar).isShown());
         assertEquals("Elections", text(R.id.categories_active_toolbar_title));
         assertEquals(Arrays.asList("1002", "1009", "1016", "1023", "1037", "1044", "1051", "1058"), ids());
@@ -208,7 +208,7 @@ public class FiltersTest {
         assertEquals("Online, Newspapers", ((TextView) asf.getView().findViewById(R.id.wannabe_button_choose_media_types_text)).getText().toString());
 
         asf.getView().findViewById(R.id.button_search).performClick();
-        TestApp.until(() -> panel(R.id.advanced_search_page_frame) == null && list.progressbar.getVisibility() == View.GONE);
+        TestApp.idleUntil(() -> panel(R.id.advanced_search_page_frame) == null && list.progressbar.getVisibility() == View.GONE);
         assertEquals(Arrays.asList(today.minusDays(6).toString(), today.toString(), "jaunu", "1", "5;1", "1,3", "1", "1", "11"),
                 Arrays.asList(list.current_period_from_filter, list.current_period_to_filter, list.current_search_phrase_filter, list.current_category_filter,
                         list.current_media_type_filter, list.current_sources_filter, list.current_language_filter, list.current_country_filter, list.current_tonality_filter));
@@ -261,7 +261,7 @@ public class FiltersTest {
         Fragment panel = openCategoriesAndFilters();
         assertNull(find(panel.getView(), R.id.filters_title, "IlzeNegative"));
         panel.getView().findViewById(R.id.categories_and_filters_toolbar_close).performClick();
-        TestApp.until(() -> panel(R.id.categories_and_filters_page_frame) == null);
+        TestApp.idleUntil(() -> panel(R.id.categories_and_filters_page_frame) == null);
         pickFilter("IlzeCritical");
         assertEquals(found, ids());
     }
@@ -292,7 +292,7 @@ public class FiltersTest {
         AdvancedSearchFragment asf = advancedSearchFromSearchBar("");
         assertEquals("mediamonitoring", id(asf, R.id.spinner_choose_database));
         asf.getView().findViewById(R.id.button_close_advanced_search).performClick();
-        TestApp.until(() -> panel(R.id.advanced_search_page_frame) == null);
+        TestApp.idleUntil(() -> panel(R.id.advanced_search_page_frame) == null);
 
         pickFilter("Energy news");
         clickInList(R.id.button_search);

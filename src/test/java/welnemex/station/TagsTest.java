@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Spinner;
@@ -24,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest {
@@ -43,14 +40,6 @@ public class TagsTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /** Runs the main looper and moves its clock on (animations, delayed posts) until the condition holds. */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        TestApp.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
-    }
-
     private Fragment in(int frame) {
         return main.getSupportFragmentManager().findFragmentById(frame);
     }
@@ -65,14 +54,14 @@ public class TagsTest {
     /** Signs in, taps the article's list row, lets its page finish and opens its tags panel. */
     private void openTagsOf(String id) throws Exception {
         main = TestApp.main("demo", "demo", false);
-        until(() -> listRow(id) != null);
+        TestApp.idleUntil(() -> listRow(id) != null);
         listRow(id).performClick();
-        until(() -> in(R.id.item_details_frame) instanceof MonitoringItemDetailFragment && ((MonitoringItemDetailFragment) in(R.id.item_details_frame)).item_data != null);
+        TestApp.idleUntil(() -> in(R.id.item_details_frame) instanceof MonitoringItemDetailFragment && ((MonitoringItemDetailFragment) in(R.id.item_details_frame)).item_data != null);
         detail = (MonitoringItemDetailFragment) in(R.id.item_details_frame);
         shadowOf(detail.webview).getWebViewClient().onPageFinished(detail.webview, null);
-        until(() -> detail.content.getVisibility() == View.VISIBLE);
+        TestApp.idleUntil(() -> detail.content.getVisibility() == View.VISIBLE);
         detail.getView().findViewById(R.id.button_settings).performClick();
-        until(() -> in(R.id.settings_fragment_frame) != null && ((Spinner) panel(R.id.spinner_add_tag)).getSelectedView() != null);
+        TestApp.idleUntil(() -> in(R.id.settings_fragment_frame) != null && ((Spinner) panel(R.id.spinner_add_tag)).getSelectedView() != null);
     }
 
     private View panel(int id) {
@@ -115,7 +104,7 @@ public class TagsTest {
     @Test
     public void panelListsTheTagsAndTheCatalogueAddsChangesTheSentimentOfAndRemovesOwnTags() throws Exception {
         openTagsOf("1001");
-        until(() -> tags().getChildCount() == 3);
+        TestApp.idleUntil(() -> tags().getChildCount() == 3);
         assertEquals(View.VISIBLE, tag("Mūsu uzņēmums", R.id.button_delete).getVisibility());
         assertEquals(View.GONE, tag("Klienti", R.id.button_delete).getVisibility());
         assertEquals(View.GONE, tag("Valdība", R.id.button_delete).getVisibility());
@@ -128,17 +117,17 @@ public class TagsTest {
                 {10, R.drawable.ic_tag, R.color.tonality_red}, {0, R.drawable.ic_tag, R.color.tonality_gray}};
         for (int[] step : cycle) {
             tag("Mūsu uzņēmums", R.id.button_tag_type).performClick();
-            until(() -> looks((ImageButton) tag("Mūsu uzņēmums", R.id.button_tag_type), step[1], step[2]));
-            until(() -> sentimentRead(101) == step[0]);
+            TestApp.idleUntil(() -> looks((ImageButton) tag("Mūsu uzņēmums", R.id.button_tag_type), step[1], step[2]));
+            TestApp.idleUntil(() -> sentimentRead(101) == step[0]);
         }
 
         add("Konkurenti");
-        until(() -> tags().getChildCount() == 4 && keywords().equals("Valdība, Mūsu uzņēmums, Klienti, Konkurenti"));
+        TestApp.idleUntil(() -> tags().getChildCount() == 4 && keywords().equals("Valdība, Mūsu uzņēmums, Klienti, Konkurenti"));
         tag("Konkurenti", R.id.button_delete).performClick();
-        until(() -> tags().getChildCount() == 3 && keywords().equals("Valdība, Mūsu uzņēmums, Klienti"));
+        TestApp.idleUntil(() -> tags().getChildCount() == 3 && keywords().equals("Valdība, Mūsu uzņēmums, Klienti"));
 
         panel(R.id.button_settings_close).performClick();
-        until(() -> in(R.id.settings_fragment_frame) == null);
+        TestApp.idleUntil(() -> in(R.id.settings_fragment_frame) == null);
         assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.details_toolbar).getVisibility());
     }
 
@@ -149,9 +138,9 @@ public class TagsTest {
         assertEquals(View.GONE, keywordLine.getVisibility());
         assertEquals(0, tags().getChildCount());
         add("Svarīgi");
-        until(() -> tags().getChildCount() == 1 && keywords().equals("Svarīgi"));
+        TestApp.idleUntil(() -> tags().getChildCount() == 1 && keywords().equals("Svarīgi"));
         assertEquals(View.VISIBLE, keywordLine.getVisibility());
         tag("Svarīgi", R.id.button_delete).performClick();
-        until(() -> tags().getChildCount() == 0 && keywordLine.getVisibility() == View.GONE);
+        TestApp.idleUntil(() -> tags().getChildCount() == 0 && keywordLine.getVisibility() == View.GONE);
     }
 }

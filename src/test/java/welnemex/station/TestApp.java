@@ -37,30 +37,21 @@ final class TestApp {
         throw new AssertionError("the stand-in backend did not start");
     }
 
-    /** Runs the main looper (where Volley delivers replies) until the condition holds. */
+    /** Runs the main looper (where Volley delivers replies), its clock moving, until the condition holds. */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) return;
             Thread.sleep(10);
         }
         throw new AssertionError("timed out waiting for the app");
     }
 
-    /** Like idleUntil, with the looper's clock moving, so that slides and other delayed steps run. */
-    static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out waiting for the app");
-    }
-
+    /** Runs the main looper for that long, its clock moving with the wall clock. */
     static void idleFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
@@ -117,6 +108,7 @@ final class TestApp {
 
     /** Saves a picture of the activity's window under target/screens. */
     static void screenshot(Activity activity, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // lets the next frame lay the views out
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
