@@ -1,6 +1,7 @@
 package welnemex.station;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -304,8 +305,8 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
         // one.
         ApplicationController.getInstance().cancelPendingRequests("My Tag");
 
-        // Only spaces are replaced with %20; every other character is appended as typed.
-        String filter_name = "&filter_name=" + edittext_filter_name.getText().toString().replace(" ", "%20");
+        // Typed values are URL-encoded, so spaces, '&' and non-ASCII letters arrive as typed.
+        String filter_name = "&filter_name=" + Uri.encode(edittext_filter_name.getText().toString());
         // Concatenating the boolean yields "true" or "false".
         String app_notify = "&app_notify=" + checkbox_send_filter_results_as_notifications.isChecked();
         String autoemail = "";
@@ -318,16 +319,16 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
         if(checkbox_send_filter_results_to_email.isChecked()) {
             // if checkbox "send filter as emails" is checked - then fill "auto email params" in
             autoemail = "&autoemail=true";
-            sendemailsto = "&sendemailsto=" + edittext_recipients_email_address.getText().toString().replace(" ", "%20");
+            sendemailsto = "&sendemailsto=" + Uri.encode(edittext_recipients_email_address.getText().toString());
             String days = edittext_days.getText().toString();
             // An empty days or times field leaves its parameter out entirely instead of sending an
             // empty value.
             if(!days.equals("")) {
-                sendonweekday = "&sendonweekday=" + days.replace(" ", "%20");
+                sendonweekday = "&sendonweekday=" + Uri.encode(days);
             }
             String times = edittext_times.getText().toString();
             if(!times.equals("")) {
-                relsendtime = "&relsendtime=" + times.replace(" ", "%20");
+                relsendtime = "&relsendtime=" + Uri.encode(times);
             }
         }
 

@@ -255,6 +255,16 @@ public class MainActivity extends AppCompatActivity {
                 allow_default_onBackPressed = false;
             }
 
+            if(rightFrame instanceof RTVItemDetailFragment) {
+                PopupNotificationFragment popup_notification_fragment = ((PopupNotificationFragment) fragmentManager.findFragmentById(R.id.fragment_popup_notification));
+                if(popup_notification_fragment.getView().findViewById(R.id.popup_notification_wrapper).getVisibility() == View.VISIBLE) {
+                    popup_notification_fragment.closeWindow();
+                } else {
+                    ((RTVItemDetailFragment) rightFrame).closeWindow();
+                }
+                allow_default_onBackPressed = false;
+            }
+
             if(rightFrame instanceof AnalyticsItemDetailFragment) {
                 ((AnalyticsItemDetailFragment) rightFrame).closeWindow();
                 allow_default_onBackPressed = false;
@@ -262,6 +272,12 @@ public class MainActivity extends AppCompatActivity {
 
             if(rightFrame instanceof AccountItemDetailFragment) {
                 ((AccountItemDetailFragment) rightFrame).closeWindow();
+                allow_default_onBackPressed = false;
+            }
+
+            // The analytics web page stands in the list's frame, so Back brings the list back.
+            if(leftFrame instanceof AnalyticsWebItemListFragment) {
+                fragmentManager.beginTransaction().replace(R.id.item_list_frame, new AnalyticsItemListFragment()).commit();
                 allow_default_onBackPressed = false;
             }
 

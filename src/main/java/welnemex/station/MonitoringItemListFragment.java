@@ -449,7 +449,7 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
         String author_filter = "";
         if (!current_author_filter.equals(default_author_filter)) {
             filter_index++;
-            author_filter = "&filter[filters][" + filter_index + "][field]=creators&filter[filters][" + filter_index + "][operator]=startswith&filter[filters][" + filter_index + "][value]=" + current_author_filter;
+            author_filter = "&filter[filters][" + filter_index + "][field]=creators&filter[filters][" + filter_index + "][operator]=startswith&filter[filters][" + filter_index + "][value]=" + Uri.encode(current_author_filter);
         }
 
         String category_filter = "";

@@ -42,7 +42,7 @@ public class SplashActivity extends AppCompatActivity {
             String[] path = data.toString().split("#");
             if (path.length > 1) {
                 String short_id = path[1];
-                if (short_id.matches("[0-9@]+")) {
+                if (short_id.matches("[0-9]+(@[0-9]+)?")) {
                     String article_id = short_id;
                     editor.putString("deep_link_action", "open_monitoring_detail");
                     if (short_id.contains("@")) {

@@ -130,9 +130,16 @@ public class AccountRtvTest {
         TestApp.idleUntil(() -> popup.getVisibility() == View.VISIBLE);
         assertEquals("Article successfully sent to boss@company.example", text(main, R.id.popup_notification_text));
 
-        // what the backend now holds comes back on a fresh read of the day
-        main.findViewById(R.id.back).performClick();
+        // Back closes the popup, then the detail; the list stays
+        main.onBackPressed();
+        TestApp.idleUntil(() -> popup.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.item_details_wrapper).getVisibility());
+        main.onBackPressed();
         idle(400);
+        assertEquals(View.GONE, main.findViewById(R.id.item_details_wrapper).getVisibility());
+        assertFalse(main.isFinishing());
+
+        // what the backend now holds comes back on a fresh read of the day
         main.findViewById(R.id.rtv_page_toolbar_title).performClick();
         waitForList(main);
         assertEquals(!starred, list.getChildAt(0).findViewById(R.id.favourite_identifier).getVisibility() == View.VISIBLE);

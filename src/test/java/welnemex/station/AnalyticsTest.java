@@ -1,6 +1,7 @@
 package welnemex.station;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,10 @@ public class AnalyticsTest {
         shadowOf(webview).getWebViewClient().onPageFinished(webview, "https://station.example/#analytics");
         TestApp.idleUntil(() -> "javascript:updateCSS()".equals(shadowOf(webview).getLastLoadedUrl()));
         ((Universals.WebViewJavaScriptInterface) shadowOf(webview).getJavascriptInterface("app")).fullscreenChanged("off");
+
+        main.onBackPressed();
+        TestApp.idleUntil(() -> list() != null && list().analytics_list.getVisibility() == View.VISIBLE);
+        assertFalse(main.isFinishing());
     }
 
     @Test

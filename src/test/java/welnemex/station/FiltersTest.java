@@ -222,12 +222,12 @@ public class FiltersTest {
         open();
         String all = text(R.id.total_results);
         AdvancedSearchFragment asf = advancedSearchFromSearchBar("");
-        asf.edittext_author.setText("Ilze");
+        asf.edittext_author.setText("Ольга");
         select(asf, R.id.spinner_choose_tonality, "10");
 
         FilterEditFragment fef = filterEdit(asf, R.id.button_save_as_filter);
         assertFalse(fef.button_save.isEnabled());
-        fef.edittext_filter_name.setText("IlzeNegative");
+        fef.edittext_filter_name.setText("Politika & Negatīvie komentāri");
         assertTrue(fef.button_save.isEnabled());
         fef.checkbox_send_filter_results_to_email.performClick();
         assertTrue(fef.autosend_properties_wrapper.isShown());
@@ -239,30 +239,30 @@ public class FiltersTest {
         save(fef);
         assertEquals(all, text(R.id.total_results));
 
-        pickFilter("IlzeNegative");
-        assertEquals("IlzeNegative", text(R.id.filters_active_toolbar_title));
+        pickFilter("Politika & Negatīvie komentāri");
+        assertEquals("Politika & Negatīvie komentāri", text(R.id.filters_active_toolbar_title));
         List<String> found = ids();
-        assertEquals(Arrays.asList("1003", "1033", "1048"), found);
+        assertEquals(Arrays.asList("1038"), found);
 
         asf = advancedSearch(() -> clickInList(R.id.button_edit_active_filters));
-        assertEquals("Ilze", asf.edittext_author.getText().toString());
+        assertEquals("Ольга", asf.edittext_author.getText().toString());
         assertEquals("10", id(asf, R.id.spinner_choose_tonality));
         fef = filterEdit(asf, R.id.button_edit_filter);
-        assertEquals("IlzeNegative", fef.edittext_filter_name.getText().toString());
+        assertEquals("Politika & Negatīvie komentāri", fef.edittext_filter_name.getText().toString());
         assertEquals("anna@company.example", fef.edittext_recipients_email_address.getText().toString());
         assertEquals("1,3", fef.edittext_days.getText().toString());
         assertTrue(fef.checkbox_send_filter_results_to_email.isChecked());
         assertTrue(fef.checkbox_send_filter_results_as_notifications.isChecked());
         fef.edittext_filter_name.setText("");
         assertFalse(fef.button_save.isEnabled());
-        fef.edittext_filter_name.setText("IlzeCritical");
+        fef.edittext_filter_name.setText("Veselība");
         save(fef);
 
         Fragment panel = openCategoriesAndFilters();
-        assertNull(find(panel.getView(), R.id.filters_title, "IlzeNegative"));
+        assertNull(find(panel.getView(), R.id.filters_title, "Politika & Negatīvie komentāri"));
         panel.getView().findViewById(R.id.categories_and_filters_toolbar_close).performClick();
         TestApp.idleUntil(() -> panel(R.id.categories_and_filters_page_frame) == null);
-        pickFilter("IlzeCritical");
+        pickFilter("Veselība");
         assertEquals(found, ids());
     }
 

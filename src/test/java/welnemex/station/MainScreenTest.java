@@ -89,6 +89,9 @@ public class MainScreenTest {
     @Test
     public void deepLinkOpensTheArticleAfterTheStart() throws Exception {
         TestApp.waitForBackend();
+        // a link whose database is missing is ignored, and the app starts
+        TestApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/article#1052@")));
+        assertNull(prefs.getString("deep_link_article_id", null));
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/article#1002@4"));
         AuthorizationActivity auth = TestApp.launch(link);
         assertEquals("1002", prefs.getString("deep_link_article_id", null));
