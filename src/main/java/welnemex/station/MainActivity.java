@@ -125,6 +125,7 @@ public class MainActivity extends AppCompatActivity {
             fragment = new AccountFragment();
         } else if (selected_navigation_item_view_id == R.id.rtv) {
             currently_selected_fragment = R.id.rtv;
+            // defining rtv fragment
             fragment = new RTVFragment();
         }
 
@@ -142,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
         if(!bottom_navigation_enabled)
             return;
 
-        // All three tabs fade to 0.5 over 200 ms, then the tapped one returns to 1.
+        // All four tabs fade to 0.5 over 200 ms, then the tapped one returns to 1.
         findViewById(R.id.monitoring).animate().setDuration(200).alpha(0.5f);
         // A disabled analytics button keeps the 0.2 alpha set in onCreate.
         if(findViewById(R.id.analytics).isEnabled())

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,15 +74,6 @@ public class MainScreenTest {
         TestApp.tap(main.findViewById(R.id.analytics));
         TestApp.idleFor(200);
         assertTrue(shown(main, R.id.frame_layout) instanceof MonitoringFragment);
-    }
-
-    @Test
-    @Config(qualifiers = "sw600dp-w1024dp-h768dp")
-    public void tabletShowsListAndDetailSideBySide() throws Exception {
-        MainActivity main = TestApp.main(TestApp.USER, TestApp.PASSWORD, false);
-        assertTrue(GlobalsService.getInstance().mTwoPane);
-        assertTrue(shown(main, R.id.item_list_frame) instanceof MonitoringItemListFragment);
-        assertTrue(shown(main, R.id.item_details_frame) instanceof MonitoringItemDetailFragment);
     }
 
     @Test

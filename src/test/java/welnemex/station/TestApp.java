@@ -110,6 +110,7 @@ final class TestApp {
     static void screenshot(Activity activity, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // lets the next frame lay the views out
         View root = activity.getWindow().getDecorView();
+        root.jumpDrawablesToCurrentState(); // a ticked box shows ticked, not mid-animation
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

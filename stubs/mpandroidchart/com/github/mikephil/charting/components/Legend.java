@@ -1,13 +1,13 @@
-// Stand-in for MPAndroidChart's Legend: keeps the enabled flag, ignores layout settings.
+// Stand-in for MPAndroidChart's Legend: its settings are accepted and ignored.
 package com.github.mikephil.charting.components;
 
 public class Legend extends ComponentBase {
 
-    public enum LegendVerticalAlignment { TOP, CENTER, BOTTOM }
+    public enum LegendVerticalAlignment { TOP }
 
-    public enum LegendHorizontalAlignment { LEFT, CENTER, RIGHT }
+    public enum LegendHorizontalAlignment { LEFT, CENTER }
 
-    public enum LegendOrientation { HORIZONTAL, VERTICAL }
+    public enum LegendOrientation { HORIZONTAL }
 
     public void setVerticalAlignment(LegendVerticalAlignment alignment) {
     }
