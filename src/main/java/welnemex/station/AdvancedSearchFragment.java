@@ -581,7 +581,7 @@ public class AdvancedSearchFragment extends Fragment implements
     public void getLanguageFilterData() {
 
         // Fills the language spinner. On failure the spinner stays unfilled and
-        // getCurrentlySelectedParams leaves the language out.
+        // getCurrentlySelectedParams puts no language filter.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, globalsService.station_api_url + "?obj=classificators&act=read&type=language",
                 new Response.Listener<String>() {
                     @Override
@@ -1111,13 +1111,17 @@ public class AdvancedSearchFragment extends Fragment implements
             currently_selected_params.put("chosen_database", ((UniversalItem)((Spinner)getView().findViewById(R.id.spinner_choose_database)).getSelectedItem()).getId());
 
             // The language and country spinners get an adapter only once their lookup succeeds, so
-            // they may have no selected item. The key is then left out.
+            // they may have no selected item. The list's default (no filter) is then put instead.
             if (((Spinner)getView().findViewById(R.id.spinner_choose_language)).getSelectedItem() != null) {
                 currently_selected_params.put("chosen_language", ((UniversalItem)((Spinner)getView().findViewById(R.id.spinner_choose_language)).getSelectedItem()).getId());
+            } else {
+                currently_selected_params.put("chosen_language", monitoringItemListFragment.default_language_filter);
             }
 
             if (((Spinner)getView().findViewById(R.id.spinner_choose_country)).getSelectedItem() != null) {
                 currently_selected_params.put("chosen_country", ((UniversalItem)((Spinner)getView().findViewById(R.id.spinner_choose_country)).getSelectedItem()).getId());
+            } else {
+                currently_selected_params.put("chosen_country", monitoringItemListFragment.default_country_filter);
             }
 
             currently_selected_params.put("chosen_tonality", ((UniversalItem)((Spinner)getView().findViewById(R.id.spinner_choose_tonality)).getSelectedItem()).getId());

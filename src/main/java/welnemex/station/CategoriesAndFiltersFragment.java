@@ -413,6 +413,9 @@ public class CategoriesAndFiltersFragment extends Fragment implements View.OnCli
                 //$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$ ALL ELEMENTS @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@
                 ImageButton button_subcategories = itemView.findViewById(R.id.button_subcategories);
                 RecyclerView subcategories_list = (RecyclerView) holder.itemView.findViewById(R.id.subcategories_list);
+                // A recycled row may still show another category's open subcategories.
+                subcategories_list.setVisibility(View.GONE);
+                button_subcategories.setImageResource(R.drawable.ic_chevron_right);
 
                 // Получаем JSON данные
                 String data_json = mItems.get(position).getJSONData();

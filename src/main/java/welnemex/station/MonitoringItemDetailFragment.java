@@ -12,6 +12,7 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -208,7 +209,7 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
             webview.getSettings().setDefaultTextEncodingName("utf-8");
             webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             webview.getSettings().setJavaScriptEnabled(true);
-            webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webview.addJavascriptInterface(new Universals.WebViewJavaScriptInterface(dis), "app");
 
             details_toolbar_expanded.setTranslationX(this_screen_width);
@@ -302,6 +303,7 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showNoResults();
                             }
                         }
                     }
@@ -405,7 +407,7 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
                 if (permissionsJSONObject.has("canaddeditowncomment") &&
                         permissionsJSONObject.getInt("canaddeditowncomment") == 1
                 ) {
-                    edittext_comment.setText(item_data.getString("customercomment"));
+                    edittext_comment.setText(item_data.optString("customercomment"));
                     button_comment.setVisibility(View.VISIBLE);
                     button_comment.setTag(null);
                     button_comment_expanded.setVisibility(View.VISIBLE);
@@ -481,7 +483,7 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
                 button_print.setTag("visibility_disabled");
                 button_print_expanded.setVisibility(View.GONE);
                 button_print_expanded.setTag("visibility_disabled");
-                video_tag = "<video id=\"videoContainer\" controls controlsList=\"nodownload\" height=\"100%\" width=\"100%\"><source src=\"" + globalsService.station_video_url + "/" + item_data.getString("link") + "\" type=\"video/mp4\"></video>";
+                video_tag = "<video id=\"videoContainer\" controls controlsList=\"nodownload\" height=\"100%\" width=\"100%\"><source src=\"" + TextUtils.htmlEncode(globalsService.station_video_url + "/" + item_data.getString("link")) + "\" type=\"video/mp4\"></video>";
                 webViewContent = "<body style='margin: 0px; padding: 0px;'>" + video_tag + "</body>";
                 ConstraintLayout.LayoutParams webview_layout_params = (ConstraintLayout.LayoutParams) webview.getLayoutParams();
                 webview_layout_params.height = globalsService.intToDP(161, getContext());
@@ -902,6 +904,7 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
                                         article_translation_data = new JSONObject(response);
                                         setArticleTranslated(true);
                                     } catch (JSONException e) {
+                                        toggleArticleTranslation();
 
                                     }
                                 }
@@ -960,7 +963,7 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
             article_title_text_view.setText(title_text);
             String mediatype_id = item_data.getString("mediatype_id");
             if (!mediatype_id.equals("2") && !mediatype_id.equals("3")) {
-                webview.loadData(webViewContent, "text/html; charset=utf-8", "utf-8");
+                webview.loadDataWithBaseURL("", webViewContent, "text/html; charset=utf-8", "utf-8", "");
             }
         }catch (JSONException e){
 
@@ -1088,7 +1091,7 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
             }else{
                 html_body = "<body style='margin: 0px; padding: 0px;'><h1 style='color: #056696;'>"+item_data.getString("title")+"</h1>"+item_data.getString("body")+"</body>";
             }
-            print_webview.loadData(html_body, "text/html; charset=utf-8", "utf-8");
+            print_webview.loadDataWithBaseURL("", html_body, "text/html; charset=utf-8", "utf-8", "");
         } catch (JSONException e) {
 
         }
@@ -1278,7 +1281,7 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
         }
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            GlobalsService.openLink(url, mCallingContext.getActivity());
             return true;
         }
 

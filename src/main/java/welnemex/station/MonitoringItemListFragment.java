@@ -52,10 +52,9 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
      */
     private static GlobalsService globalsService = GlobalsService.getInstance();
     /**
-     * This is static and reassigned on every view creation, so it refers to the manager of the
-     * latest activity.
+     * The activity's fragment manager, set on every view creation.
      */
-    private static FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
     private NotificationFragment fragment_notification;
     boolean toolbar_created = false;
 
@@ -576,7 +575,9 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
                                 }
                             }
                         }
-                        catch (JSONException ignored) {}
+                        catch (JSONException e) {
+                            showNoResults();
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -625,8 +626,8 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Error bodies only hide the load-more views. A body that fails to parse shows the empty
-     * state. A null body does nothing.
+     * Error bodies hide the load-more views, or show the empty state when nothing is loaded. A
+     * body that fails to parse shows the empty state. A null body does nothing.
      */
     public void manageMonitoringDataItemListResponseData(String api_response_data, boolean scroll_to_top) {
         // Now, show the data in the View
@@ -638,7 +639,11 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
                 // Error
                 if (temp_data.has("error")) {
 
-                    hideLoadMoreViews();
+                    if (monitoring_adapter.getItemCount() > 0) {
+                        hideLoadMoreViews();
+                    } else {
+                        showNoResults();
+                    }
                 }
                 // Has data
                 else {

@@ -112,6 +112,11 @@ public class ArticleDetailTest {
         assertEquals("Vēlēšanu komisija, Svarīgi, Klienti", text(R.id.article_tags));
         assertTrue(page().contains("<p>Vēlēšanu komisija rīko preses konferenci.</p>"));
         assertEquals("javascript:setFullscreenListener()", shadowOf(detail.webview).getLastLoadedUrl());
+        assertFalse(detail.webview.getSettings().getAllowUniversalAccessFromFileURLs());
+        // a link in the article opens outside the app's WebView
+        assertTrue(shadowOf(detail.webview).getWebViewClient().shouldOverrideUrlLoading(detail.webview, "https://news.example/1/1002"));
+        assertEquals("https://news.example/1/1002", shadowOf(main).getNextStartedActivity().getData().toString());
+        assertEquals("javascript:setFullscreenListener()", shadowOf(detail.webview).getLastLoadedUrl());
 
         RecyclerView attachments = (RecyclerView) view(R.id.attachments_list);
         TestApp.idleUntil(() -> attachments.getChildCount() == 1);
@@ -249,12 +254,12 @@ public class ArticleDetailTest {
         assertNull(view(R.id.button_translate_expanded_wrapper).getTag());
         click(R.id.button_translate);
         TestApp.idleUntil(() -> text(R.id.article_title).equals("[en] Valdība paziņo par jaunu plānu"));
-        assertTrue(shadowOf(detail.webview).getLastLoadData().data.contains("<p>[en]</p><p>Valdība paziņo par jaunu plānu.</p>"));
+        assertTrue(page().contains("<p>[en]</p><p>Valdība paziņo par jaunu plānu.</p>"));
         assertTrue(printed().contains("[en] Valdība"));
 
         click(R.id.button_translate_expanded);
         assertEquals("Valdība paziņo par jaunu plānu", text(R.id.article_title));
-        assertFalse(shadowOf(detail.webview).getLastLoadData().data.contains("[en]"));
+        assertFalse(page().contains("[en]"));
         String printed = printed();
         assertTrue(printed.contains("<h1 style='color: #056696;'>Valdība paziņo par jaunu plānu</h1><p>Valdība"));
         assertFalse(printed.contains("[en]"));
@@ -279,7 +284,7 @@ public class ArticleDetailTest {
         WebView page = detail.printWebView;
         shadowOf(page).getWebViewClient().onPageFinished(page, null);
         assertEquals(Arrays.asList(main.getString(R.string.app_name) + " Document"), ShadowPrinting.jobs);
-        return shadowOf(page).getLastLoadData().data;
+        return shadowOf(page).getLastLoadDataWithBaseURL().data;
     }
 
     @Test

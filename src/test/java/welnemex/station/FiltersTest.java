@@ -215,6 +215,26 @@ public class FiltersTest {
         assertEquals(Arrays.asList("1001"), ids());
         assertTrue(list.getView().findViewById(R.id.search_active_toolbar).isShown());
         assertEquals("jaunu", text(R.id.search_phrase));
+
+        // with the language and country lookups failed, Search still applies the rest
+        clickInList(R.id.button_close_active_search);
+        loaded();
+        GlobalsService globals = GlobalsService.getInstance();
+        String address = globals.station_api_url;
+        globals.station_api_url = "https://unreachable.example/webservice_cust.php";
+        try {
+            clickInList(R.id.button_search);
+            ((EditText) list.getView().findViewById(R.id.search_phrase)).setText("jaunu");
+            clickInList(R.id.button_custom_search);
+            TestApp.idleUntil(() -> panel(R.id.advanced_search_page_frame) != null && in(R.id.advanced_search_page_frame, R.id.content_scroll_wrapper).isShown() && globals.offline_mode);
+        } finally {
+            globals.station_api_url = address;
+        }
+        asf = (AdvancedSearchFragment) panel(R.id.advanced_search_page_frame);
+        select(asf, R.id.spinner_choose_tonality, "11");
+        asf.getView().findViewById(R.id.button_search).performClick();
+        TestApp.idleUntil(() -> panel(R.id.advanced_search_page_frame) == null && list.progressbar.getVisibility() == View.GONE);
+        assertEquals(Arrays.asList("1001", "1031"), ids());
     }
 
     @Test

@@ -107,10 +107,23 @@ public class MonitoringListTest {
         // Robolectric never draws the spinner's end animation, so the listener the pull would call is called here.
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_refresh_layout));
+        refresh.onRefresh();
         assertEquals(View.VISIBLE, visibility(R.id.progressbar));
         TestApp.idleUntil(() -> list.progressbar.getVisibility() == View.GONE);
         assertEquals(rows.toString(), rows().toString());
+
+        // a reply with an error other than the login failure ends the spinner with nothing to display
+        GlobalsService globals = GlobalsService.getInstance();
+        String address = globals.station_api_url;
+        globals.station_api_url = "https://app.example/moved.php";
+        try {
+            refresh.onRefresh();
+            TestApp.idleUntil(() -> list.progressbar.getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, visibility(R.id.nothing_to_display));
+        } finally {
+            globals.station_api_url = address;
+        }
     }
 
     @Test
