@@ -90,7 +90,7 @@ public class Articles {
         for (String k : r.keySet()) f.put(k, r.get(k));
         f.remove("starred_by");
         f.remove("comments");
-        f.put("customercomment", a.getJSONObject("comments").optString(username));
+        f.put("customercomment", a.getJSONObject("comments").optString(username, null)); // absent without a comment
         for (Object o : f.getJSONArray("keywords")) {
             JSONObject k = (JSONObject) o;
             k.put("name", Backend.find(Backend.data.getJSONArray("tags"), "id", k.optString("id")).getString("name")).put("metainfo", k.optString("metainfo"));

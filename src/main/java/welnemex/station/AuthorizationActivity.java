@@ -355,6 +355,9 @@ public class AuthorizationActivity extends AppCompatActivity implements View.OnC
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        findViewById(R.id.form).setVisibility(View.VISIBLE);
+                        view_loader_authorization.setVisibility(View.GONE);
+                        fragment_notification.notifyAboutNetworkError(error);
                     }
                 }
         ) {

@@ -109,7 +109,7 @@ public class GlobalsService {
     /**
      * Built once and shared. The timeout is read from global_request_timeout on every call, so
      * changing that field affects later requests using this policy. The retry count is reported as
-     * 1.
+     * 1, but retry gives up at once, so a failed request reports its error.
      */
     public RetryPolicy getRetryPolicy() {
         if (retry_policy == null) {
@@ -124,6 +124,7 @@ public class GlobalsService {
                 }
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             };
         }
@@ -218,7 +219,7 @@ public class GlobalsService {
      */
     static void openPDFLink(String pdf_url, Activity activity){
         String pdf_url_main = "https://drive.google.com/viewerng/viewer?embedded=true&url=";
-        Uri webpage = Uri.parse("googlechrome://navigate?url=" + pdf_url_main + pdf_url);
+        Uri webpage = Uri.parse("googlechrome://navigate?url=" + pdf_url_main + Uri.encode(pdf_url));
 
         Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
         if (intent.resolveActivity(activity.getPackageManager()) == null) {

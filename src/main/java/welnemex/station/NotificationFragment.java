@@ -20,6 +20,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -35,7 +36,8 @@ public class NotificationFragment extends Fragment {
     List<NotificationItem> notificationItems = new ArrayList<NotificationItem>();
     /**
      * Stops checkNotification from starting a second slide-in while one is running. Cleared when
-     * the slide-in ends or by closeNotificationWindow.
+     * the slide-in ends or by closeNotificationWindow; a slide-in still waiting for its layout pass
+     * is then dropped.
      */
     Boolean animation_in_process = false;
 
@@ -94,16 +96,17 @@ public class NotificationFragment extends Fragment {
     public void closeCurrentNotification() {
         // Slides up by its own height so it ends fully off-screen.
         final int notification_height = notification_wrapper.getHeight();
+        final NotificationItem shown = notificationItems.isEmpty() ? null : notificationItems.get(0);
         notification_wrapper.animate().setDuration(300).translationY(- notification_height).withEndAction(
             new Runnable() {
                 @Override
                 public void run() {
-                    // After slide-out the window is hidden, the head is dropped, and the next
-                    // item, if any, is shown.
+                    // After slide-out the window is hidden, the shown item is dropped unless
+                    // already removed, and the next item, if any, is shown.
                     closeNotificationWindow();
 
                     //remove notification from array
-                    notificationItems.remove(0);
+                    notificationItems.remove(shown);
                     checkNotification();
                 }
             }
@@ -121,6 +124,7 @@ public class NotificationFragment extends Fragment {
                 @Override
                 public void onGlobalLayout() {
                     notification_wrapper.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    if (!animation_in_process) return;
 
                     final int notification_height = notification_wrapper.getHeight();
                     notification_wrapper.setTranslationY(-notification_height);
@@ -146,18 +150,19 @@ public class NotificationFragment extends Fragment {
 
     public void removeNotificationById(String id) {
         // Hides the window immediately without animation, even when the displayed item has a
-        // different id.
+        // different id, then shows the head of what is left.
         closeNotificationWindow();
 
         try {
-            for(NotificationFragment.NotificationItem item: notificationItems) {
-                if(item.getId().equals(id)) {
-                    notificationItems.remove(item);
+            for(Iterator<NotificationItem> items = notificationItems.iterator(); items.hasNext(); ) {
+                if(items.next().getId().equals(id)) {
+                    items.remove();
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        checkNotification();
     }
 
     public void closeNotificationWindow() {

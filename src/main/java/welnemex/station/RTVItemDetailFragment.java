@@ -238,9 +238,12 @@ public class RTVItemDetailFragment extends Fragment implements View.OnClickListe
                                 } else {
                                     if (response_object.getString("error").equals("ERR: Login failed")) {
                                         globalsService.goToAuthorizationActivity(getActivity());
+                                    } else {
+                                        showNoResults();
                                     }
                                 }
                             } catch (JSONException e) {
+                                showNoResults();
                             }
                         }
                     }
@@ -304,7 +307,7 @@ public class RTVItemDetailFragment extends Fragment implements View.OnClickListe
                 JSONObject permissions = configuration.getJSONObject("permissions");
 
                 if (permissions.has("canaddeditowncomment") && permissions.getInt("canaddeditowncomment") == 1) {
-                    edittext_comment.setText(item_data.getString("customercomment"));
+                    edittext_comment.setText(item_data.optString("customercomment"));
                     button_comment.setVisibility(View.VISIBLE);
                 }
             } catch (JSONException e) {

@@ -278,7 +278,11 @@ public class RTVItemListFragment extends Fragment implements  View.OnClickListen
                             }
                         }
                     } catch (JSONException e) {
-
+                        if(rtv_adapter.getItemCount() > 0) {
+                            hideLoadMoreViews();
+                        } else {
+                            showNoResults();
+                        }
                     }
                 }
             }
@@ -757,6 +761,7 @@ public class RTVItemListFragment extends Fragment implements  View.OnClickListen
 
         void clearListData() {
             mItems.clear();
+            notifyDataSetChanged();
             if(currently_selected_item_view != null) {
                 ((RTVItemListFragment)mCallingContext).toggleSelectStateForSelectedItem(currently_selected_item_view, false);
                 currently_selected_item_view = null;

@@ -4,6 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,9 +58,15 @@ public class Universals {
         public void fullscreenChanged(String action) {
             // Any value other than "on" closes fullscreen, and "on" does nothing. The casts
             // require the fragment to implement CustomChromeWebClientInterface and its chrome
-            // client to be a CustomChromeWebView, or a ClassCastException is thrown.
+            // client to be a CustomChromeWebView, or a ClassCastException is thrown. This runs on
+            // the bridge's thread, so the close is posted to the main thread.
             if (!action.equals("on")){
-                ((CustomChromeWebView) ((CustomChromeWebClientInterface) mCallingContext).getChromeWebClient()).closeFullscreen();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((CustomChromeWebView) ((CustomChromeWebClientInterface) mCallingContext).getChromeWebClient()).closeFullscreen();
+                    }
+                });
             }
         }
 
@@ -161,7 +170,8 @@ public class Universals {
                 final View.OnClickListener needTagOnClick = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The position is the one captured when this row was bound.
+                        // The position is the one captured when this row was bound; removeTag
+                        // takes the row's item at tap time.
                         removeTag(item_data, mCallingContext, position);
                     }
                 };
@@ -228,6 +238,7 @@ public class Universals {
          * Responses arriving after the fragment's view is gone are ignored.
          */
         void removeTag(final JSONObject item_data, final Fragment fragment, final int position){
+            final UniversalJSONItem item = mItems.get(position);
             final String park_id;
             final String tag_id;
             try {
@@ -249,13 +260,15 @@ public class Universals {
                                 if (fragment.getView() != null) {
                                     try {
                                         if (response.equals("1")) {
+                                            // The tapped item is removed, not its old position,
+                                            // since an earlier removal may have shifted it.
                                             // Removing first, then cloning, clearing and re-adding
                                             // makes updateData call notifyDataSetChanged. Every
                                             // row then rebinds, and the click listeners, which
                                             // capture position at bind time, get the shifted
                                             // positions. The clone is required because
                                             // clearListData empties mItems itself.
-                                            mItems.remove(position);
+                                            mItems.remove(item);
                                             ArrayList<UniversalJSONItem> current_items = (ArrayList<UniversalJSONItem>)mItems.clone();
                                             clearListData();
                                             updateData(current_items);
@@ -472,6 +485,8 @@ public class Universals {
             // the buttons 00:01:15 and 01:02:05. An empty or non-numeric start makes
             // Integer.parseInt throw, and nothing here catches it.
             String[] timestamps = tag_times_string.split(":");
+            // A recycled holder still has the buttons of the item it showed before.
+            root_layout.removeAllViews();
             for (int i = 0; i < timestamps.length; i++){
                 String time_string = timestamps[i].split("-")[0];
                 if (time_string.contains(".")){
@@ -599,7 +614,7 @@ public class Universals {
             progressbar.setVisibility(View.VISIBLE);
             // The checker is expected to return JSON. A PDF is opened only when there is no
             // "error" key and a "new_url" is present; otherwise nothing opens.
-            StringRequest jor = new StringRequest(Request.Method.GET, GlobalsService.station_pdf_checker_api + "/?url=" + url_to_open,
+            StringRequest jor = new StringRequest(Request.Method.GET, GlobalsService.station_pdf_checker_api + "/?url=" + Uri.encode(url_to_open),
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -117,6 +117,7 @@ public class AccountRtvTest {
         TestApp.idleUntil(() -> main.findViewById(R.id.button_favourite).getVisibility() == View.VISIBLE);
         assertEquals(!starred, row.findViewById(R.id.favourite_identifier).getVisibility() == View.VISIBLE);
 
+        assertEquals(View.VISIBLE, main.findViewById(R.id.button_comment).getVisibility()); // no comment yet
         main.findViewById(R.id.button_comment).performClick();
         TestApp.type(main, R.id.edittext_comment, "Pārbaudīt");
         main.findViewById(R.id.button_save_comment).performClick();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -57,16 +61,34 @@ public class SignInTest {
     @Test
     public void unreachableBackendShowsTheNetworkError() throws Exception {
         String address = globals.station_api_url;
+        int timeout = globals.global_request_timeout;
         globals.station_api_url = "https://unreachable.example/webservice_cust.php";
-        try {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("app.example"))) {
             AuthorizationActivity auth = TestApp.launch(new Intent(context, SplashActivity.class));
             TestApp.type(auth, R.id.username, TestApp.USER);
             TestApp.type(auth, R.id.password, TestApp.PASSWORD);
             auth.findViewById(R.id.login_button).performClick();
             TestApp.idleUntil(() -> auth.findViewById(R.id.form).getVisibility() == View.VISIBLE);
             assertEquals(context.getString(R.string.network_error_no_connection), notification(auth));
+
+            // the login goes through, then the backend stops answering: the configuration call times out
+            globals.station_api_url = address;
+            auth.findViewById(R.id.login_button).performClick();
+            globals.station_api_url = "https://app.example:" + silent.getLocalPort() + "/webservice_cust.php";
+            globals.global_request_timeout = 1000;
+            TestApp.idleUntil(() -> auth.findViewById(R.id.form).getVisibility() == View.VISIBLE);
+            assertEquals(context.getString(R.string.network_error_no_connection), notification(auth));
+
+            // back online: the banner closed and the login tapped before it has slid away
+            globals.station_api_url = address;
+            View close = auth.findViewById(R.id.notification_error_close_button);
+            close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            auth.findViewById(R.id.login_button).performClick();
+            TestApp.idleUntil(() -> auth.findViewById(R.id.secondary_login_page_wrapper).getVisibility() == View.VISIBLE);
         } finally {
             globals.station_api_url = address;
+            globals.global_request_timeout = timeout;
         }
     }
 

@@ -123,8 +123,17 @@ public class TagsTest {
 
         add("Konkurenti");
         TestApp.idleUntil(() -> tags().getChildCount() == 4 && keywords().equals("Valdība, Mūsu uzņēmums, Klienti, Konkurenti"));
+        // offline, two sentiment taps queue the network error twice; back online, the next change clears both
+        GlobalsService globals = GlobalsService.getInstance();
+        String address = globals.station_api_url;
+        globals.station_api_url = "https://unreachable.example/webservice_cust.php";
+        tag("Mūsu uzņēmums", R.id.button_tag_type).performClick();
+        tag("Mūsu uzņēmums", R.id.button_tag_type).performClick();
+        TestApp.idleFor(500);
+        globals.station_api_url = address;
         tag("Konkurenti", R.id.button_delete).performClick();
         TestApp.idleUntil(() -> tags().getChildCount() == 3 && keywords().equals("Valdība, Mūsu uzņēmums, Klienti"));
+        assertEquals("", ((TextView) main.findViewById(R.id.notification_error)).getText().toString());
 
         panel(R.id.button_settings_close).performClick();
         TestApp.idleUntil(() -> in(R.id.settings_fragment_frame) == null);
@@ -140,7 +149,13 @@ public class TagsTest {
         add("Svarīgi");
         TestApp.idleUntil(() -> tags().getChildCount() == 1 && keywords().equals("Svarīgi"));
         assertEquals(View.VISIBLE, keywordLine.getVisibility());
+        add("Konkurenti");
+        TestApp.idleUntil(() -> tags().getChildCount() == 2);
+        // both deleted before the first reply is handled: the replies wait on the main looper
         tag("Svarīgi", R.id.button_delete).performClick();
+        Thread.sleep(1000);
+        tag("Konkurenti", R.id.button_delete).performClick();
+        Thread.sleep(1000);
         TestApp.idleUntil(() -> tags().getChildCount() == 0 && keywordLine.getVisibility() == View.GONE);
     }
 }
