@@ -124,7 +124,7 @@ public class AnalyticsItemListFragment extends Fragment implements View.OnClickL
                     }
 
 
-                    for (int i1 = first_visible_item; i1 <= last_visible_item; i1++) { // Only refresh graphs that are visible
+                    for (int i1 = Math.max(first_visible_item, 0); i1 <= last_visible_item; i1++) { // Only refresh graphs that are visible (both positions are -1 when none is)
                         Universals.UniversalJSONItem item = analytics_adapter.mItems.get(i1);
                         JSONObject item_data = new JSONObject(item.getJSONData());
                         String item_id = item_data.getString("filter_id");
@@ -519,7 +519,7 @@ public class AnalyticsItemListFragment extends Fragment implements View.OnClickL
             }
             clearListData();
 
-            itemStateManager = new JSONArray();// Clear out item instance information storage
+            ((AnalyticsItemListFragment) mCallingContext).itemStateManager = itemStateManager = new JSONArray();// Clear out item instance information storage, the fragment's scroll listener's too
 
             mItems = items;
             notifyDataSetChanged();

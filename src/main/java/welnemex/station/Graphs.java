@@ -868,11 +868,17 @@ class Graphs {
 
                                     if (!response_obj.has("error")) {
                                         itemStateManagerCurrentItem.put("graph_data_loading", "false");
+                                        itemStateManagerCurrentItem.put("graph_deep_data", response);
+                                        // A holder scrolled away meanwhile may show another row now:
+                                        // the row is bound again instead, and draws from the stored reply.
+                                        if (holder.getAdapterPosition() != adapter_pos) {
+                                            class_instance.analytics_adapter.notifyItemChanged(adapter_pos);
+                                            return;
+                                        }
                                         holder.progressbar.setVisibility(View.GONE);
                                         holder.graph_view.setVisibility(View.VISIBLE);
                                         holder.wannabe_button_item_details_icon.setVisibility(View.VISIBLE);
                                         holder.wannabe_button_item_details.setClickable(true);
-                                        itemStateManagerCurrentItem.put("graph_deep_data", response);
                                         preCreateChart(class_instance, holder, holder.graph_view, adapter_pos);
                                     } else {
                                         // Only this exact error text opens the authorization
@@ -1472,8 +1478,8 @@ class Graphs {
                     if (skip_zero_values && yvalue == 0) continue;
                     String xname = dataVals.get(i).getXTextualValue();
                     // yvalue is cast to float before dividing. A count of 25 with a total of 80
-                    // gives 31.25 and the label "name - 25 (31.25%)".
-                    double percentage = round(((float) yvalue / total_numeric_value) * 100f, 2);
+                    // gives 31.25 and the label "name - 25 (31.25%)"; an all-zero total gives 0%.
+                    double percentage = total_numeric_value == 0 ? 0 : round(((float) yvalue / total_numeric_value) * 100f, 2);
                     String text = (xname + " - " + String.valueOf(dataVals.get(i).getY())) + " (" + percentage + "%)";
                     // The third argument, the plain name, is read back by the marker and by the
                     // colormapping lookup.
@@ -2417,21 +2423,20 @@ class Graphs {
                     }
                 }
 
-                // Colours are resolved against the series in first-seen order, before the name
-                // sort below. After that sort, data set i takes colour i.
+                // sort series
+                serie_items = sortJSONArrayAlphabetically("seriesname", serie_items, false);
+
+                // Colours are resolved against the sorted series, so data set i takes colour i.
                 ArrayList colors = getColorArray(activity, options, serie_items, null);
 
                 BarData barData = new BarData();
 
                 if (serie_items.length() > 0) {
 
-                    // sort series
-                    serie_items = sortJSONArrayAlphabetically("seriesname", serie_items, false);
-
                     for (int i = 0; i < serie_items.length(); i++) {
                         JSONObject serie_obj = serie_items.getJSONObject(i);
 
-                        String serie_name = serie_obj.getString("seriesname");
+                        String serie_name = GlobalsService.stripHtml(serie_obj.getString("seriesname"));
 
                         // json data array to Entry array
                         List<BarEntry> entries = new ArrayList<BarEntry>();
@@ -2722,16 +2727,16 @@ class Graphs {
                     }
                 }
 
-                // As in the bar chart, colormapping is matched against the series before the name
-                // sort below, while segment i afterwards takes colour i.
+                // sort series
+                serie_items = sortJSONArrayAlphabetically("seriesname", serie_items, false);
+
+                // As in the bar chart, colormapping is matched against the sorted series, so
+                // segment i takes colour i.
                 ArrayList colors = getColorArray(activity, options, serie_items, null);
 
                 BarData barData = new BarData();
 
                 if (serie_items.length() > 0) {
-
-                    // sort series
-                    serie_items = sortJSONArrayAlphabetically("seriesname", serie_items, false);
 
                     // json data array to Entry array
                     List<BarEntry> entries = new ArrayList<BarEntry>();

@@ -56,9 +56,9 @@ public class GraphsFragment extends Fragment implements View.OnClickListener {
 
         // hide main contents, until data is loaded
         graphs_page_frame.setVisibility(View.VISIBLE);
-        // The frame starts off-screen at full screen width so the slide-in begins from the right
-        // edge.
-        graphs_page_frame.setTranslationX(globalsService.getScreenWidth());
+        // On phones the frame starts off-screen at full screen width so the slide-in begins from
+        // the right edge; on tablets it is not animated and shows in place.
+        graphs_page_frame.setTranslationX(globalsService.mTwoPane ? 0 : globalsService.getScreenWidth());
         progressbar.setVisibility(View.VISIBLE);
         graphs_list.setVisibility(View.GONE);
 

@@ -278,15 +278,14 @@ public class PeriodFragment extends Fragment implements View.OnClickListener, Cu
     }
 
     /**
-     * Adapter for the preset rows. It keeps the last tapped row's checkmark so that mark can be
+     * Adapter for the preset rows. It keeps the selected row's checkmark so that mark can be
      * hidden when another choice is made.
      */
     public static class PeriodAdapter extends RecyclerView.Adapter<PeriodAdapter.ViewHolder> {
         private ArrayList<Universals.UniversalJSONItem> mItems;
         private final Fragment mCallingContext;
         /**
-         * Holds only the most recently tapped row's icon; rows marked during binding are not
-         * tracked here.
+         * Holds the icon of the most recently tapped or bound-as-selected row.
          */
         View current_selected_item_checkmark;
 
@@ -357,7 +356,8 @@ public class PeriodFragment extends Fragment implements View.OnClickListener, Cu
                     is_integer = true;
                 } catch(Exception e) {}
                 if (is_integer && position == Integer.parseInt(checked_selection_id)) {
-                    view.findViewById(R.id.selected_icon).setVisibility(View.VISIBLE);
+                    current_selected_item_checkmark = view.findViewById(R.id.selected_icon);
+                    current_selected_item_checkmark.setVisibility(View.VISIBLE);
                 }
             } catch (JSONException e) {
             }
@@ -369,7 +369,7 @@ public class PeriodFragment extends Fragment implements View.OnClickListener, Cu
         }
 
         /**
-         * Hides only the tracked checkmark, and does nothing before any row is tapped.
+         * Hides only the tracked checkmark, and does nothing before any row is selected.
          */
         void clearCheckmarks(){
             if(current_selected_item_checkmark != null) {
@@ -385,7 +385,7 @@ public class PeriodFragment extends Fragment implements View.OnClickListener, Cu
     }
 
     /**
-     * Clears all three kinds of mark: default, custom and the last tapped preset.
+     * Clears all three kinds of mark: default, custom and the selected preset.
      */
     public void clearCheckmarks(){
         getView().findViewById(R.id.period_default_selected_icon).setVisibility(View.GONE);

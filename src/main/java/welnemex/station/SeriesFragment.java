@@ -373,20 +373,25 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
                 ((View) view.getParent()).setBackground(getResources().getDrawable(R.drawable.spinner_background_active));
                 break;
             case R.id.spinner_choose_language:
-                // Going back to position 0 leaves the active background in place; nothing here
-                // restores the inactive one.
+                // Going back to position 0, the prompt, restores the inactive background.
                 if (position != 0) {
                     ((View) view.getParent()).setBackground(getResources().getDrawable(R.drawable.spinner_background_active));
+                } else {
+                    ((View) view.getParent()).setBackground(getResources().getDrawable(R.drawable.spinner_background));
                 }
                 break;
             case R.id.spinner_choose_country:
                 if (position != 0) {
                     ((View) view.getParent()).setBackground(getResources().getDrawable(R.drawable.spinner_background_active));
+                } else {
+                    ((View) view.getParent()).setBackground(getResources().getDrawable(R.drawable.spinner_background));
                 }
                 break;
             case R.id.spinner_choose_tonality:
                 if (position != 0) {
                     ((View) view.getParent()).setBackground(getResources().getDrawable(R.drawable.spinner_background_active));
+                } else {
+                    ((View) view.getParent()).setBackground(getResources().getDrawable(R.drawable.spinner_background));
                 }
                 break;
         }

@@ -53,7 +53,7 @@ public class AnalyticsTest {
         openAnalytics();
         assertEquals("Analytics", text(R.id.title));
         RecyclerView.Adapter<?> adapter = list().analytics_list.getAdapter();
-        assertEquals(9, adapter.getItemCount());
+        assertEquals(10, adapter.getItemCount());
         TreeSet<String> types = new TreeSet<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             Chart<?> chart = chart(i, null);
@@ -76,6 +76,7 @@ public class AnalyticsTest {
             assertEquals(item.getString("filter_name"), expected, sum(chart), 0.01);
         }
         assertEquals(CHART_TYPES.keySet(), types);
+        assertEquals("Print & radio", chart(9, null).getData().getDataSetByIndex(1).getLabel());
 
         // the first row: 55 articles of the monitoring database over the last 10 days, one point a day
         LineChart timeline = (LineChart) chart(0, null);
@@ -114,6 +115,20 @@ public class AnalyticsTest {
         assertEquals(from + " \u2192 " + to, text(R.id.period_active_toolbar_title));
         assertEquals(11, sum(chart), 0);
         assertEquals(new TreeSet<>(List.of(from.toString(), to.toString())), labels(chart));
+
+        // a period without articles: the languages pie has three empty slices
+        main.findViewById(R.id.button_period).performClick();
+        TestApp.idleUntil(() -> main.findViewById(R.id.periods_list) != null);
+        main.findViewById(R.id.button_define_custom_period).performClick();
+        pickDate(R.id.wannabe_button_date_from, from.minusMonths(1), "");
+        pickDate(R.id.wannabe_button_date_to, to.minusMonths(1), "");
+        main.findViewById(R.id.button_ok).performClick();
+        main.findViewById(R.id.custom_period_wrapper).performClick();
+        TestApp.idleUntil(() -> list().analytics_list.getVisibility() == View.VISIBLE);
+        list().analytics_list.scrollBy(0, 10000); // the user scrolls down before the charts have loaded
+        Chart<?> pie = chart(8, null);
+        assertEquals(new TreeSet<>(List.of("Latvian", "Other", "Russian")), labels(pie));
+        assertEquals(0, sum(pie), 0);
 
         main.findViewById(R.id.button_close_active_period).performClick();
         chart = chart(0, chart);
