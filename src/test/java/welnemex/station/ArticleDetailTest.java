@@ -202,6 +202,10 @@ public class ArticleDetailTest {
         ((EditText) view(R.id.edittext_comment)).setText("Nosūtīt vadībai.");
         click(R.id.button_save_comment);
         TestApp.idleUntil(() -> view(R.id.edit_comment_wrapper).getVisibility() == View.GONE);
+        back();
+
+        open(this::list, "1002"); // no comment yet: a first one can be added
+        assertEquals(View.VISIBLE, view(R.id.button_comment).getVisibility());
     }
 
     @Test

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -81,9 +80,7 @@ public class SignInTest {
 
             // back online: the banner closed and the login tapped before it has slid away
             globals.station_api_url = address;
-            View close = auth.findViewById(R.id.notification_error_close_button);
-            close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            TestApp.tap(auth.findViewById(R.id.notification_error_close_button));
             auth.findViewById(R.id.login_button).performClick();
             TestApp.idleUntil(() -> auth.findViewById(R.id.secondary_login_page_wrapper).getVisibility() == View.VISIBLE);
         } finally {
