@@ -9,7 +9,7 @@ import org.json.JSONArray;
  */
 public interface CustomCheckableListInterface {
 
-    public void onCheckableListCheckboxClick(View v, String checking_action);
+    public void onCheckableListCheckboxClick(View v, String list_type);
 
     // SETTER
     void setRowStateHolder(JSONArray row_state_holder_array);
