@@ -104,13 +104,13 @@ public class QuickviewFragment extends Fragment implements View.OnClickListener{
 
                 // Clear the toggle buttons
                 getView().findViewById(R.id.quickview_group_by_media_wrapper).setBackgroundColor(getResources().getColor(R.color.white));
-                ((ImageView) getView().findViewById(R.id.media_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.textGray), android.graphics.PorterDuff.Mode.SRC_IN);;
+                ((ImageView) getView().findViewById(R.id.media_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.textGray), android.graphics.PorterDuff.Mode.SRC_IN);
                 ((TextView) getView().findViewById(R.id.media_title)).setTextColor(getResources().getColor(R.color.darkGray));
                 getView().findViewById(R.id.quickview_group_by_categories_wrapper).setBackgroundColor(getResources().getColor(R.color.white));
-                ((ImageView) getView().findViewById(R.id.category_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.textGray), android.graphics.PorterDuff.Mode.SRC_IN);;
+                ((ImageView) getView().findViewById(R.id.category_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.textGray), android.graphics.PorterDuff.Mode.SRC_IN);
                 ((TextView) getView().findViewById(R.id.category_title)).setTextColor(getResources().getColor(R.color.darkGray));
                 getView().findViewById(R.id.quickview_group_by_sources_wrapper).setBackgroundColor(getResources().getColor(R.color.white));
-                ((ImageView) getView().findViewById(R.id.source_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.textGray), android.graphics.PorterDuff.Mode.SRC_IN);;
+                ((ImageView) getView().findViewById(R.id.source_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.textGray), android.graphics.PorterDuff.Mode.SRC_IN);
                 ((TextView) getView().findViewById(R.id.source_title)).setTextColor(getResources().getColor(R.color.darkGray));
 
                 // Clear the filter itself
@@ -214,13 +214,13 @@ public class QuickviewFragment extends Fragment implements View.OnClickListener{
 
                 // Toggle the buttons themselves
                 getView().findViewById(R.id.quickview_group_by_media_wrapper).setBackgroundColor(getResources().getColor(R.color.colorAccent));
-                ((ImageView) getView().findViewById(R.id.media_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);;
-                ((TextView) getView().findViewById(R.id.media_title)).setTextColor(getResources().getColor(R.color.white));;
+                ((ImageView) getView().findViewById(R.id.media_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
+                ((TextView) getView().findViewById(R.id.media_title)).setTextColor(getResources().getColor(R.color.white));
                 getView().findViewById(R.id.quickview_group_by_categories_wrapper).setBackgroundColor(getResources().getColor(R.color.white));
-                ((ImageView) getView().findViewById(R.id.category_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.textGray), android.graphics.PorterDuff.Mode.SRC_IN);;
+                ((ImageView) getView().findViewById(R.id.category_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.textGray), android.graphics.PorterDuff.Mode.SRC_IN);
                 ((TextView) getView().findViewById(R.id.category_title)).setTextColor(getResources().getColor(R.color.darkGray));
                 getView().findViewById(R.id.quickview_group_by_sources_wrapper).setBackgroundColor(getResources().getColor(R.color.white));
-                ((ImageView) getView().findViewById(R.id.source_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.textGray), android.graphics.PorterDuff.Mode.SRC_IN);;
+                ((ImageView) getView().findViewById(R.id.source_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.textGray), android.graphics.PorterDuff.Mode.SRC_IN);
                 ((TextView) getView().findViewById(R.id.source_title)).setTextColor(getResources().getColor(R.color.darkGray));
 
                 // Refresh the filter
@@ -232,13 +232,13 @@ public class QuickviewFragment extends Fragment implements View.OnClickListener{
 
                 // Toggle the buttons themselves
                 getView().findViewById(R.id.quickview_group_by_media_wrapper).setBackgroundColor(getResources().getColor(R.color.white));
-                ((ImageView) getView().findViewById(R.id.media_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.textGray), android.graphics.PorterDuff.Mode.SRC_IN);;
+                ((ImageView) getView().findViewById(R.id.media_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.textGray), android.graphics.PorterDuff.Mode.SRC_IN);
                 ((TextView) getView().findViewById(R.id.media_title)).setTextColor(getResources().getColor(R.color.darkGray));
                 getView().findViewById(R.id.quickview_group_by_categories_wrapper).setBackgroundColor(getResources().getColor(R.color.colorAccent));
-                ((ImageView) getView().findViewById(R.id.category_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);;
+                ((ImageView) getView().findViewById(R.id.category_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
                 ((TextView) getView().findViewById(R.id.category_title)).setTextColor(getResources().getColor(R.color.white));
                 getView().findViewById(R.id.quickview_group_by_sources_wrapper).setBackgroundColor(getResources().getColor(R.color.white));
-                ((ImageView) getView().findViewById(R.id.source_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.textGray), android.graphics.PorterDuff.Mode.SRC_IN);;
+                ((ImageView) getView().findViewById(R.id.source_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.textGray), android.graphics.PorterDuff.Mode.SRC_IN);
                 ((TextView) getView().findViewById(R.id.source_title)).setTextColor(getResources().getColor(R.color.darkGray));
 
                 // Refresh the filter
@@ -250,13 +250,13 @@ public class QuickviewFragment extends Fragment implements View.OnClickListener{
 
                 // Toggle the buttons themselves
                 getView().findViewById(R.id.quickview_group_by_media_wrapper).setBackgroundColor(getResources().getColor(R.color.white));
-                ((ImageView) getView().findViewById(R.id.media_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.textGray), android.graphics.PorterDuff.Mode.SRC_IN);;
+                ((ImageView) getView().findViewById(R.id.media_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.textGray), android.graphics.PorterDuff.Mode.SRC_IN);
                 ((TextView) getView().findViewById(R.id.media_title)).setTextColor(getResources().getColor(R.color.darkGray));
                 getView().findViewById(R.id.quickview_group_by_categories_wrapper).setBackgroundColor(getResources().getColor(R.color.white));
-                ((ImageView) getView().findViewById(R.id.category_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.textGray), android.graphics.PorterDuff.Mode.SRC_IN);;
+                ((ImageView) getView().findViewById(R.id.category_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.textGray), android.graphics.PorterDuff.Mode.SRC_IN);
                 ((TextView) getView().findViewById(R.id.category_title)).setTextColor(getResources().getColor(R.color.darkGray));
                 getView().findViewById(R.id.quickview_group_by_sources_wrapper).setBackgroundColor(getResources().getColor(R.color.colorAccent));
-                ((ImageView) getView().findViewById(R.id.source_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);;
+                ((ImageView) getView().findViewById(R.id.source_icon)).setColorFilter(ContextCompat.getColor(getContext(), R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
                 ((TextView) getView().findViewById(R.id.source_title)).setTextColor(getResources().getColor(R.color.white));
 
                 // Refresh the filter
