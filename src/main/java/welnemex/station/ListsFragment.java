@@ -84,11 +84,8 @@ public class ListsFragment extends Fragment implements View.OnClickListener {
      */
     public void setListsFilter(){
 
-        String set_filter_by = current_filter_by_setting;
-
         MonitoringItemListFragment monitoring_fragment = (MonitoringItemListFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.item_list_frame);
 
-        current_filter_by_setting = set_filter_by;
         Boolean reopen_search = false;
 
         // current_category_filter must be non-null here, since equals is called on it. A category
