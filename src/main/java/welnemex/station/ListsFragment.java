@@ -114,8 +114,8 @@ public class ListsFragment extends Fragment implements View.OnClickListener {
             // The lists toolbar is shown only when this panel's group is the only active filter.
             if(current_filter_by_setting != null){
 
-                View search_active_toolbar = getView().findViewById(R.id.lists_active_toolbar);
-                search_active_toolbar.setVisibility(View.VISIBLE);
+                View lists_active_toolbar = getView().findViewById(R.id.lists_active_toolbar);
+                lists_active_toolbar.setVisibility(View.VISIBLE);
 
             }
 
@@ -153,11 +153,11 @@ public class ListsFragment extends Fragment implements View.OnClickListener {
 
         // Icon and title are set even when the search toolbar is shown, so the lists toolbar is
         // already correct if it is shown later.
-        ImageView active_category_toolbar_icon = (ImageView) getView().findViewById(R.id.lists_active_toolbar_icon);
-        active_category_toolbar_icon.setImageResource(icon_to_set);
+        ImageView lists_active_toolbar_icon = (ImageView) getView().findViewById(R.id.lists_active_toolbar_icon);
+        lists_active_toolbar_icon.setImageResource(icon_to_set);
 
-        TextView active_category_toolbar_title = (TextView) getView().findViewById(R.id.lists_active_toolbar_title);
-        active_category_toolbar_title.setText(title_to_set);
+        TextView lists_active_toolbar_title = (TextView) getView().findViewById(R.id.lists_active_toolbar_title);
+        lists_active_toolbar_title.setText(title_to_set);
 
         // The activity-level indicator is shown only in the lists-only case, matching the toolbar
         // choice above.
