@@ -51,19 +51,19 @@ public class ListsFragment extends Fragment implements View.OnClickListener {
 
         // Every clickable row and button is routed to onClick below, which tells them apart by
         // view id.
-        button_close_lists = (ImageButton) view.findViewById(R.id.button_close_lists);
+        button_close_lists = view.findViewById(R.id.button_close_lists);
         button_close_lists.setOnClickListener(this);
 
-        button_close_active_lists = (ImageButton) view.findViewById(R.id.button_close_active_lists);
+        button_close_active_lists = view.findViewById(R.id.button_close_active_lists);
         button_close_active_lists.setOnClickListener(this);
 
-        lists_filter_by_tv_channels = (ConstraintLayout) view.findViewById(R.id.lists_filter_by_tv_channels);
+        lists_filter_by_tv_channels = view.findViewById(R.id.lists_filter_by_tv_channels);
         lists_filter_by_tv_channels.setOnClickListener(this);
-        lists_filter_by_radio_stations = (ConstraintLayout) view.findViewById(R.id.lists_filter_by_radio_stations);
+        lists_filter_by_radio_stations = view.findViewById(R.id.lists_filter_by_radio_stations);
         lists_filter_by_radio_stations.setOnClickListener(this);
-        lists_filter_by_media_prints = (ConstraintLayout) view.findViewById(R.id.lists_filter_by_media_prints);
+        lists_filter_by_media_prints = view.findViewById(R.id.lists_filter_by_media_prints);
         lists_filter_by_media_prints.setOnClickListener(this);
-        lists_filter_by_online_media = (ConstraintLayout) view.findViewById(R.id.lists_filter_by_online_media);
+        lists_filter_by_online_media = view.findViewById(R.id.lists_filter_by_online_media);
         lists_filter_by_online_media.setOnClickListener(this);
 
         return view;
@@ -153,10 +153,10 @@ public class ListsFragment extends Fragment implements View.OnClickListener {
 
         // Icon and title are set even when the search toolbar is shown, so the lists toolbar is
         // already correct if it is shown later.
-        ImageView lists_active_toolbar_icon = (ImageView) getView().findViewById(R.id.lists_active_toolbar_icon);
+        ImageView lists_active_toolbar_icon = getView().findViewById(R.id.lists_active_toolbar_icon);
         lists_active_toolbar_icon.setImageResource(icon_to_set);
 
-        TextView lists_active_toolbar_title = (TextView) getView().findViewById(R.id.lists_active_toolbar_title);
+        TextView lists_active_toolbar_title = getView().findViewById(R.id.lists_active_toolbar_title);
         lists_active_toolbar_title.setText(title_to_set);
 
         // The activity-level indicator is shown only in the lists-only case, matching the toolbar
