@@ -121,8 +121,8 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
         // Get views
         progressbar = view.findViewById(R.id.progressbar);
         secondary_toolbar = view.findViewById(R.id.secondary_toolbar);
-        swipe_refresh_layout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        monitoring_item_list = (RecyclerView) view.findViewById(R.id.monitoring_list);
+        swipe_refresh_layout = view.findViewById(R.id.swipe_refresh_layout);
+        monitoring_item_list = view.findViewById(R.id.monitoring_list);
         categories_active_toolbar = view.findViewById(R.id.categories_active_toolbar);
         filters_active_toolbar = view.findViewById(R.id.filters_active_toolbar);
         advanced_search_page_frame = getActivity().findViewById(R.id.advanced_search_page_frame);
@@ -131,34 +131,34 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
         nothing_to_display = view.findViewById(R.id.nothing_to_display);
         list_progressbar_wrapper = view.findViewById(R.id.list_progressbar_wrapper);
         list_progressbar = view.findViewById(R.id.list_progressbar);
-        content_wrapper = (NestedScrollView) view.findViewById(R.id.content_wrapper);
-        total_results = (TextView) view.findViewById(R.id.total_results);
+        content_wrapper = view.findViewById(R.id.content_wrapper);
+        total_results = view.findViewById(R.id.total_results);
 
 
-        ImageButton default_visibility_button = (ImageButton) view.findViewById(R.id.button_visibility);
+        ImageButton default_visibility_button = view.findViewById(R.id.button_visibility);
         default_visibility_button.setOnClickListener(this);
 
-        ImageButton default_filter_list_button = (ImageButton) view.findViewById(R.id.button_filter_list);
+        ImageButton default_filter_list_button = view.findViewById(R.id.button_filter_list);
         default_filter_list_button.setOnClickListener(this);
 
-        ImageButton default_search_button = (ImageButton) view.findViewById(R.id.button_search);
+        ImageButton default_search_button = view.findViewById(R.id.button_search);
         default_search_button.setOnClickListener(this);
 
         // Buttons
-        ImageButton categories_and_filters_button = (ImageButton) view.findViewById(R.id.categories_and_filters_button);
+        ImageButton categories_and_filters_button = view.findViewById(R.id.categories_and_filters_button);
         categories_and_filters_button.setOnClickListener(this);
 
-        ImageButton categories_close_button = (ImageButton) view.findViewById(R.id.button_close_active_categories);
+        ImageButton categories_close_button = view.findViewById(R.id.button_close_active_categories);
         categories_close_button.setOnClickListener(this);
 
-        ImageButton filter_edit_button = (ImageButton) view.findViewById(R.id.button_edit_active_filters);
+        ImageButton filter_edit_button = view.findViewById(R.id.button_edit_active_filters);
         filter_edit_button.setOnClickListener(this);
 
-        ImageButton filter_close_button = (ImageButton) view.findViewById(R.id.button_close_active_filters);
+        ImageButton filter_close_button = view.findViewById(R.id.button_close_active_filters);
         filter_close_button.setOnClickListener(this);
 
         // Add dots to toolbar's overflow menu
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar_item_list);
+        Toolbar toolbar = view.findViewById(R.id.toolbar_item_list);
         toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.ic_overflow_dots));
 
         // Setup Toolbar and add menu items to it.
@@ -327,7 +327,7 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
         if (!toolbar_created) {
             toolbar_created = true;
 
-            TextView title = (TextView) getActivity().findViewById(R.id.title);
+            TextView title = getActivity().findViewById(R.id.title);
             String toolbar_title = getResources().getString(R.string.monitoring);
             title.setText(toolbar_title);
             if (globalsService.mTwoPane) {
@@ -386,7 +386,7 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
     }
 
     public void showCategoriesActiveToolbar(String title) {
-        TextView categories_active_toolbar_title = (TextView) getView().findViewById(R.id.categories_active_toolbar_title);
+        TextView categories_active_toolbar_title = getView().findViewById(R.id.categories_active_toolbar_title);
         categories_active_toolbar_title.setText(title);
         categories_active_toolbar.setVisibility(View.VISIBLE);
     }
@@ -396,7 +396,7 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
     }
 
     public void showFiltersActiveToolbar(String title) {
-        TextView filters_active_toolbar_title = (TextView) getView().findViewById(R.id.filters_active_toolbar_title);
+        TextView filters_active_toolbar_title = getView().findViewById(R.id.filters_active_toolbar_title);
         filters_active_toolbar_title.setText(title);
         filters_active_toolbar.setVisibility(View.VISIBLE);
     }
@@ -886,13 +886,13 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
 
 
 
-                TextView tv_behind_visibility_toolbar = (TextView) view_holder.findViewById(R.id.group_date);
+                TextView tv_behind_visibility_toolbar = view_holder.findViewById(R.id.group_date);
                 tv_behind_visibility_toolbar.setVisibility(View.GONE);
 
-                TextView tv_title = (TextView) view_holder.findViewById(R.id.title);
+                TextView tv_title = view_holder.findViewById(R.id.title);
                 tv_title.setText(item_data.getString("title"));
 
-                TextView tv_date = (TextView) view_holder.findViewById(R.id.date);
+                TextView tv_date = view_holder.findViewById(R.id.date);
                 String date = item_data.getString("publisheddate");
                 date = date.replace("-", ".");
                 tv_date.setText(date + " " + item_data.getString("publishedtime"));
@@ -913,7 +913,7 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
                     }
                 }
 
-                ImageView iv_source_identifier = (ImageView) view_holder.findViewById(R.id.source_identifier);
+                ImageView iv_source_identifier = view_holder.findViewById(R.id.source_identifier);
                 if (item_data.has("mediatype_id")) {
                     // Ids outside these cases leave the icon as the recycled row had it.
                     switch (item_data.getString("mediatype_id")) {
@@ -954,12 +954,12 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
                     }
                 }
 
-                TextView tv_source = (TextView) view_holder.findViewById(R.id.source);
+                TextView tv_source = view_holder.findViewById(R.id.source);
                 tv_source.setText(item_data.getString("feed_title"));
                 View iv_favourite_identifier = view_holder.findViewById(R.id.favourite_identifier);
                 ((RTVItemDetailFragment.OnFragmentInteractionListener) mCallingContext.getActivity().getSupportFragmentManager().findFragmentById(R.id.item_list_frame)).updateItemFavouriteState(iv_favourite_identifier, item_data.getString("starred"));
 
-                ImageView iv_sentiment = (ImageView) view_holder.findViewById(R.id.sentiment_identifier);
+                ImageView iv_sentiment = view_holder.findViewById(R.id.sentiment_identifier);
                 // The sentiment icon is reset for recycled rows. The flags are checked as sp,
                 // sneut, then sn, so when several are true the last one's colour wins.
                 iv_sentiment.setVisibility(View.GONE);
@@ -1046,22 +1046,22 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
         if (item_is_selected) {
             view.findViewById(R.id.monitoring_item_wrapper).setBackground(getResources().getDrawable(R.drawable.generic_padded_list_item_selected_background));
 
-            TextView tv_title = (TextView) view.findViewById(R.id.title);
+            TextView tv_title = view.findViewById(R.id.title);
             tv_title.setTextColor(getResources().getColor(R.color.white));
 
-            TextView tv_date = (TextView) view.findViewById(R.id.date);
+            TextView tv_date = view.findViewById(R.id.date);
             tv_date.setTextColor(getResources().getColor(R.color.white));
             tv_date.setAlpha(0.5f);
 
-            TextView tv_source = (TextView) view.findViewById(R.id.source);
+            TextView tv_source = view.findViewById(R.id.source);
             tv_source.setTextColor(getResources().getColor(R.color.white));
             tv_source.setAlpha(0.5f);
 
-            ImageView iv_source_identifier = (ImageView) view.findViewById(R.id.source_identifier);
+            ImageView iv_source_identifier = view.findViewById(R.id.source_identifier);
             iv_source_identifier.setColorFilter(ContextCompat.getColor(getContext(), R.color.white), PorterDuff.Mode.SRC_IN);
             iv_source_identifier.setAlpha(0.5f);
 
-            ImageView iv_favourite_identifier = (ImageView) view.findViewById(R.id.favourite_identifier);
+            ImageView iv_favourite_identifier = view.findViewById(R.id.favourite_identifier);
             if (iv_favourite_identifier.getVisibility() == View.VISIBLE) {
                 iv_favourite_identifier.setColorFilter(ContextCompat.getColor(getContext(), R.color.white), PorterDuff.Mode.SRC_IN);
             }
@@ -1069,22 +1069,22 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
         else {
             view.findViewById(R.id.monitoring_item_wrapper).setBackground(getResources().getDrawable(R.drawable.generic_padded_list_item_background));
 
-            TextView tv_title = (TextView) view.findViewById(R.id.title);
+            TextView tv_title = view.findViewById(R.id.title);
             tv_title.setTextColor(getResources().getColor(R.color.darkyCousin));
 
-            TextView tv_date = (TextView) view.findViewById(R.id.date);
+            TextView tv_date = view.findViewById(R.id.date);
             tv_date.setTextColor(getResources().getColor(R.color.darky));
             tv_date.setAlpha(1f);
 
-            TextView tv_source = (TextView) view.findViewById(R.id.source);
+            TextView tv_source = view.findViewById(R.id.source);
             tv_source.setTextColor(getResources().getColor(R.color.darky));
             tv_source.setAlpha(1f);
 
-            ImageView iv_source_identifier = (ImageView) view.findViewById(R.id.source_identifier);
+            ImageView iv_source_identifier = view.findViewById(R.id.source_identifier);
             iv_source_identifier.setColorFilter(ContextCompat.getColor(getContext(), R.color.borderGray), PorterDuff.Mode.SRC_IN);
             iv_source_identifier.setAlpha(1f);
 
-            ImageView iv_favourite_identifier = (ImageView) view.findViewById(R.id.favourite_identifier);
+            ImageView iv_favourite_identifier = view.findViewById(R.id.favourite_identifier);
             if (iv_favourite_identifier.getVisibility() == View.VISIBLE) {
                 iv_favourite_identifier.setColorFilter(ContextCompat.getColor(getContext(), R.color.gold), PorterDuff.Mode.SRC_IN);
             }
