@@ -141,14 +141,14 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
             fragment_notification = (NotificationFragment) fragmentManager.findFragmentById(R.id.fragment_notification);
             related_articles_wrapper = view.findViewById(R.id.related_articles_wrapper);
             related_articles_wrapper.setVisibility(View.GONE);
-            related_articles_list = (RecyclerView) view.findViewById(R.id.related_articles_list);
-            edittext_comment = (EditText) view.findViewById(R.id.edittext_comment);
-            edittext_your_email_address = (EditText) view.findViewById(R.id.edittext_your_email_address);
-            edittext_recipients_email_address = (EditText) view.findViewById(R.id.edittext_recipients_email_address);
-            edittext_message = (EditText) view.findViewById(R.id.edittext_message);
-            checkbox_send_article_with_comments = (CheckBox) view.findViewById(R.id.checkbox_send_article_with_comments);
+            related_articles_list = view.findViewById(R.id.related_articles_list);
+            edittext_comment = view.findViewById(R.id.edittext_comment);
+            edittext_your_email_address = view.findViewById(R.id.edittext_your_email_address);
+            edittext_recipients_email_address = view.findViewById(R.id.edittext_recipients_email_address);
+            edittext_message = view.findViewById(R.id.edittext_message);
+            checkbox_send_article_with_comments = view.findViewById(R.id.checkbox_send_article_with_comments);
             imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            webview = (WebView) view.findViewById(R.id.webview);
+            webview = view.findViewById(R.id.webview);
             custom_toolbar = view.findViewById(R.id.toolbar_right_menu);
             final View details_toolbar_expanded = view.findViewById(R.id.details_toolbar_expanded);
             int this_screen_width = globalsService.getScreenWidth();
@@ -157,34 +157,34 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
             content = view.findViewById(R.id.item_details_wrapper);
             progressbar = view.findViewById(R.id.progressbar);
             nothing_to_display = view.findViewById(R.id.nothing_to_display);
-            attachments_list = (RecyclerView) view.findViewById(R.id.attachments_list);
-            article_title = (TextView) view.findViewById(R.id.article_title);
+            attachments_list = view.findViewById(R.id.attachments_list);
+            article_title = view.findViewById(R.id.article_title);
             comments_wrapper = view.findViewById(R.id.comments_wrapper);
-            comments_list = (RecyclerView) view.findViewById(R.id.comments_list);
-            media_tags_list = (RecyclerView) view.findViewById(R.id.media_tags_list);
-            Button back_button = (Button) view.findViewById(R.id.back);
+            comments_list = view.findViewById(R.id.comments_list);
+            media_tags_list = view.findViewById(R.id.media_tags_list);
+            Button back_button = view.findViewById(R.id.back);
             back_button.setOnClickListener(this);
-            final ImageButton fullscreen_button = (ImageButton) view.findViewById(R.id.button_toggle_fullscreen);
+            final ImageButton fullscreen_button = view.findViewById(R.id.button_toggle_fullscreen);
             fullscreen_button.setOnClickListener(this);
             ((ImageButton) view.findViewById(R.id.button_favourite)).setOnClickListener(this);
             ((ImageButton) view.findViewById(R.id.button_favourite_expanded)).setOnClickListener(this);
-            button_comment = (ImageButton) view.findViewById(R.id.button_comment);
+            button_comment = view.findViewById(R.id.button_comment);
             button_comment.setOnClickListener(this);
-            button_comment_expanded = (ImageButton) view.findViewById(R.id.button_comment_expanded);
+            button_comment_expanded = view.findViewById(R.id.button_comment_expanded);
             button_comment_expanded.setOnClickListener(this);
             ((ImageButton) view.findViewById(R.id.button_message)).setOnClickListener(this);
             ((ImageButton) view.findViewById(R.id.button_message_expanded)).setOnClickListener(this);
-            button_translate = (ImageButton) view.findViewById(R.id.button_translate);
+            button_translate = view.findViewById(R.id.button_translate);
             button_translate.setOnClickListener(this);
-            button_translate_expanded = (ImageButton) view.findViewById(R.id.button_translate_expanded);
+            button_translate_expanded = view.findViewById(R.id.button_translate_expanded);
             button_translate_expanded.setOnClickListener(this);
-            button_print = (ImageButton) view.findViewById(R.id.button_print);
+            button_print = view.findViewById(R.id.button_print);
             button_print.setOnClickListener(this);
-            button_print_expanded = (ImageButton) view.findViewById(R.id.button_print_expanded);
+            button_print_expanded = view.findViewById(R.id.button_print_expanded);
             button_print_expanded.setOnClickListener(this);
-            button_settings = (ImageButton) view.findViewById(R.id.button_settings);
+            button_settings = view.findViewById(R.id.button_settings);
             button_settings.setOnClickListener(this);
-            button_settings_expanded = (ImageButton) view.findViewById(R.id.button_settings_expanded);
+            button_settings_expanded = view.findViewById(R.id.button_settings_expanded);
             button_settings_expanded.setOnClickListener(this);
             ((ImageButton) view.findViewById(R.id.button_overflow)).setOnClickListener(this);
             ((ImageButton) view.findViewById(R.id.close)).setOnClickListener(this);
@@ -333,7 +333,7 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
         try {
             ((TextView) getView().findViewById(R.id.article_datetime)).setText(item_data.getString("publisheddate").replace("-", ".") + " " + item_data.getString("publishedtime"));
             ((TextView) getView().findViewById(R.id.article_source)).setText(item_data.getString("feed_title"));
-            TextView views_field = (TextView) getView().findViewById(R.id.article_views);
+            TextView views_field = getView().findViewById(R.id.article_views);
             if (item_data.has("auditorium")) {
                 views_field.setText(item_data.getString("auditorium"));
             }else{
@@ -559,7 +559,7 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
 
     public void updateArticleAuthorsRestraints(){
         if(article_author_exists && getView() != null){
-            final TextView article_authors = (TextView) getView().findViewById(R.id.article_authors);
+            final TextView article_authors = getView().findViewById(R.id.article_authors);
             ConstraintLayout.LayoutParams authors_params = (ConstraintLayout.LayoutParams) article_authors.getLayoutParams();
             authors_params.width = ConstraintLayout.LayoutParams.WRAP_CONTENT;
             article_authors.setLayoutParams(authors_params);
@@ -591,7 +591,7 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
 
     public void updateArticleTagsRestraints(){
         if(article_tags_exists){
-            final TextView article_tags = (TextView) getView().findViewById(R.id.article_tags);
+            final TextView article_tags = getView().findViewById(R.id.article_tags);
             ConstraintLayout.LayoutParams tags_params = (ConstraintLayout.LayoutParams) article_tags.getLayoutParams();
             tags_params.width = ConstraintLayout.LayoutParams.WRAP_CONTENT;
             article_tags.setLayoutParams(tags_params);
@@ -702,8 +702,8 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
     }
 
     public void setFavouriteState(boolean state){
-        ImageButton favourite_button = ((ImageButton) getView().findViewById(R.id.button_favourite));
-        ImageButton favourite_expanded_button = ((ImageButton) getView().findViewById(R.id.button_favourite_expanded));
+        ImageButton favourite_button = getView().findViewById(R.id.button_favourite);
+        ImageButton favourite_expanded_button = getView().findViewById(R.id.button_favourite_expanded);
         if(state){
             is_favourite = true;
             favourite_button.setImageResource(R.drawable.ic_star_full);
@@ -959,7 +959,7 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
             String title_text = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     ? Html.fromHtml(title, Html.FROM_HTML_MODE_LEGACY).toString()
                     : Html.fromHtml(title).toString();
-            TextView article_title_text_view = (TextView) getView().findViewById(R.id.article_title);
+            TextView article_title_text_view = getView().findViewById(R.id.article_title);
             article_title_text_view.setText(title_text);
             String mediatype_id = item_data.getString("mediatype_id");
             if (!mediatype_id.equals("2") && !mediatype_id.equals("3")) {
@@ -1224,7 +1224,7 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
                 break;
 
             case R.id.button_toggle_fullscreen:
-                ImageButton fullscreen_button = ((ImageButton) getView().findViewById(R.id.button_toggle_fullscreen));
+                ImageButton fullscreen_button = getView().findViewById(R.id.button_toggle_fullscreen);
                 View item_list_wrapper = getActivity().findViewById(R.id.item_list_wrapper);
                 if(is_fullscreen){
                     is_fullscreen = false;
