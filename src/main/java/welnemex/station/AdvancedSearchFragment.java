@@ -146,12 +146,12 @@ public class AdvancedSearchFragment extends Fragment implements
         content_scroll_wrapper = view.findViewById(R.id.content_scroll_wrapper);
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         advanced_search_toolbar_opened = view.findViewById(R.id.advanced_search_toolbar_opened);
-        edittext_search_phrase = (EditText)view.findViewById(R.id.edittext_search_phrase);
-        edittext_author = (EditText)view.findViewById(R.id.edittext_author);
-        wannabe_button_date_from_text = (TextView)view.findViewById(R.id.wannabe_button_date_from_text);
-        wannabe_button_date_to_text = (TextView)view.findViewById(R.id.wannabe_button_date_to_text);
-        checkbox_only_tagged_with_star_ones = (CheckBox)view.findViewById(R.id.checkbox_only_tagged_with_star_ones);
-        checkbox_only_edited_ones = (CheckBox)view.findViewById(R.id.checkbox_only_edited_ones);
+        edittext_search_phrase = view.findViewById(R.id.edittext_search_phrase);
+        edittext_author = view.findViewById(R.id.edittext_author);
+        wannabe_button_date_from_text = view.findViewById(R.id.wannabe_button_date_from_text);
+        wannabe_button_date_to_text = view.findViewById(R.id.wannabe_button_date_to_text);
+        checkbox_only_tagged_with_star_ones = view.findViewById(R.id.checkbox_only_tagged_with_star_ones);
+        checkbox_only_edited_ones = view.findViewById(R.id.checkbox_only_edited_ones);
         expanded_content_outer_wrapper = view.findViewById(R.id.expanded_content_outer_wrapper);
         monitoringItemListFragment = (MonitoringItemListFragment)getActivity().
                 getSupportFragmentManager().findFragmentById(R.id.item_list_frame);
@@ -159,9 +159,9 @@ public class AdvancedSearchFragment extends Fragment implements
         categories_wrapper = view.findViewById(R.id.categories_wrapper);
         media_wrapper = view.findViewById(R.id.media_wrapper);
         sources_wrapper = view.findViewById(R.id.sources_wrapper);
-        categories_list = (RecyclerView)view.findViewById(R.id.categories_list);
-        media_list = (RecyclerView)view.findViewById(R.id.media_list);
-        sources_list = (RecyclerView)view.findViewById(R.id.sources_list);
+        categories_list = view.findViewById(R.id.categories_list);
+        media_list = view.findViewById(R.id.media_list);
+        sources_list = view.findViewById(R.id.sources_list);
 
         wannabe_button_date_from_text_default = getResources().getString(R.string.date_from);
         wannabe_button_date_to_text_default = getResources().getString(R.string.date_to);
@@ -445,7 +445,7 @@ public class AdvancedSearchFragment extends Fragment implements
             } catch (JSONException ex) {}
         }
 
-        Spinner spinner = (Spinner)getView().findViewById(R.id.spinner_choose_database);
+        Spinner spinner = getView().findViewById(R.id.spinner_choose_database);
         ArrayAdapter<UniversalItem> adapter = new ArrayAdapter<>(getContext(), R.layout.spinner, items);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(adapter);
@@ -488,7 +488,7 @@ public class AdvancedSearchFragment extends Fragment implements
             }
         } catch (JSONException ex) {}
 
-        Spinner spinner = (Spinner)getView().findViewById(R.id.spinner_choose_language);
+        Spinner spinner = getView().findViewById(R.id.spinner_choose_language);
         spinner.setVisibility(View.VISIBLE);
         ArrayAdapter<UniversalItem> adapter = new ArrayAdapter<>(getContext(), R.layout.spinner, items);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
@@ -523,7 +523,7 @@ public class AdvancedSearchFragment extends Fragment implements
             }
         } catch (JSONException ex) {}
 
-        Spinner spinner = (Spinner)getView().findViewById(R.id.spinner_choose_country);
+        Spinner spinner = getView().findViewById(R.id.spinner_choose_country);
         spinner.setVisibility(View.VISIBLE);
         ArrayAdapter<UniversalItem> adapter = new ArrayAdapter<>(getContext(), R.layout.spinner, items);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
@@ -556,7 +556,7 @@ public class AdvancedSearchFragment extends Fragment implements
         items.add(new UniversalItem("notset", getResources().getString(R.string.not_set)));
         items.add(new UniversalItem("notsetglobal", getResources().getString(R.string.not_set_on_global_tags)));
 
-        Spinner spinner = (Spinner)getView().findViewById(R.id.spinner_choose_tonality);
+        Spinner spinner = getView().findViewById(R.id.spinner_choose_tonality);
         ArrayAdapter<UniversalItem> adapter = new ArrayAdapter<>(getContext(), R.layout.spinner, items);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(adapter);
