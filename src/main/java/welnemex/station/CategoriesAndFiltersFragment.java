@@ -82,9 +82,9 @@ public class CategoriesAndFiltersFragment extends Fragment implements View.OnCli
         categories_and_filters_page_frame = getActivity().findViewById(R.id.categories_and_filters_page_frame);
 
         categories_progressbar = getView().findViewById(R.id.categories_progressbar);
-        categories_list = (RecyclerView) getView().findViewById(R.id.categories_list);
+        categories_list = getView().findViewById(R.id.categories_list);
         filters_progressbar = getView().findViewById(R.id.filters_progressbar);
-        filters_list = (RecyclerView) getView().findViewById(R.id.filters_list);
+        filters_list = getView().findViewById(R.id.filters_list);
 
         ImageButton categories_and_filters_toolbar_close_button = view.findViewById(R.id.categories_and_filters_toolbar_close);
         categories_and_filters_toolbar_close_button.setOnClickListener(this);
@@ -412,7 +412,7 @@ public class CategoriesAndFiltersFragment extends Fragment implements View.OnCli
 
                 //$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$ ALL ELEMENTS @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@
                 ImageButton button_subcategories = itemView.findViewById(R.id.button_subcategories);
-                RecyclerView subcategories_list = (RecyclerView) holder.itemView.findViewById(R.id.subcategories_list);
+                RecyclerView subcategories_list = holder.itemView.findViewById(R.id.subcategories_list);
                 // A recycled row may still show another category's open subcategories.
                 subcategories_list.setVisibility(View.GONE);
                 button_subcategories.setImageResource(R.drawable.ic_chevron_right);
