@@ -559,14 +559,14 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
                         current_item_count += items_per_request;
 
                         try {
-                            JSONObject temp_data = new JSONObject(response);
+                            JSONObject response_json = new JSONObject(response);
 
-                            if (!temp_data.has("error")) {
+                            if (!response_json.has("error")) {
                                 manageMonitoringDataItemListResponseData(response, scroll_to_top);
                             }
                             else {
                                 // Error: user no longer logged in -> So, logout
-                                if (temp_data.getString("error").equals("ERR: Login failed")) {
+                                if (response_json.getString("error").equals("ERR: Login failed")) {
                                     globalsService.goToAuthorizationActivity(getActivity());
                                 }
                                 // Different error -> Continue as normal
@@ -634,10 +634,10 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
         if (api_response_data != null) {
             try {
 
-                JSONObject temp_data = new JSONObject(api_response_data);
+                JSONObject response_json = new JSONObject(api_response_data);
 
                 // Error
-                if (temp_data.has("error")) {
+                if (response_json.has("error")) {
 
                     if (monitoring_adapter.getItemCount() > 0) {
                         hideLoadMoreViews();
@@ -647,7 +647,7 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
                 }
                 // Has data
                 else {
-                    monitoring_list_data = temp_data;
+                    monitoring_list_data = response_json;
 
                     // total counts every match, not just this page. A later page past the end can
                     // therefore still report total >= 1 with an empty data array, and appending it
@@ -699,8 +699,8 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
                             ArrayList article_list = monitoring_adapter.getItemList();
                             JSONArray json_array = new JSONArray();
                             for (int i = 0; i < article_list.size(); i++) {
-                                JSONObject rtv_item = new JSONObject(((Universals.UniversalJSONItem) article_list.get(i)).getJSONData());
-                                json_array.put(rtv_item);
+                                JSONObject article_item = new JSONObject(((Universals.UniversalJSONItem) article_list.get(i)).getJSONData());
+                                json_array.put(article_item);
                             }
 
                             JSONObject json_object = new JSONObject(api_response_data);
@@ -789,9 +789,9 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
         ListsFragment lists_fragment = (ListsFragment) getChildFragmentManager().findFragmentById(R.id.fragment_lists);
         lists_fragment.clearListsFilter();
 
-        SearchFragment quickview_fragment = (SearchFragment) getChildFragmentManager().findFragmentById(R.id.fragment_search);
-        quickview_fragment.closeSearchWindow();
-        quickview_fragment.hideSearchActiveToolbar();
+        SearchFragment search_fragment = (SearchFragment) getChildFragmentManager().findFragmentById(R.id.fragment_search);
+        search_fragment.closeSearchWindow();
+        search_fragment.hideSearchActiveToolbar();
 
         unsetParams();
     }
@@ -853,8 +853,8 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
                             ((MonitoringItemListFragment) mCallingContext).toggleSelectStateForSelectedItem(view, true);
                         }
                         else {
-                            MonitoringItemListFragment ItemListFragment = (MonitoringItemListFragment) mCallingContext.getActivity().getSupportFragmentManager().findFragmentById(R.id.item_list_frame);
-                            ItemListFragment.toggleSelectStateForSelectedItem(ItemListFragment.monitoring_adapter.currently_selected_item_view, false);
+                            MonitoringItemListFragment item_list_fragment = (MonitoringItemListFragment) mCallingContext.getActivity().getSupportFragmentManager().findFragmentById(R.id.item_list_frame);
+                            item_list_fragment.toggleSelectStateForSelectedItem(item_list_fragment.monitoring_adapter.currently_selected_item_view, false);
                         }
                     }
 
@@ -886,8 +886,8 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
 
 
 
-                TextView tv_behind_visibility_toolbar = view_holder.findViewById(R.id.group_date);
-                tv_behind_visibility_toolbar.setVisibility(View.GONE);
+                TextView tv_group_date = view_holder.findViewById(R.id.group_date);
+                tv_group_date.setVisibility(View.GONE);
 
                 TextView tv_title = view_holder.findViewById(R.id.title);
                 tv_title.setText(item_data.getString("title"));
