@@ -107,8 +107,7 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        View rootView = inflater.inflate(R.layout.fragment_item_list_monitoring, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_item_list_monitoring, container, false);
     }
 
     @Override
@@ -608,13 +607,11 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String>  params = new LinkedHashMap<String, String>();
-                return params;
+                return new LinkedHashMap<String, String>();
             }
             @Override
             protected Map<String,String> getParams(){
-                Map<String,String> params = new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
         };
 
@@ -822,9 +819,7 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
             View list_item = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.monitoring_list_item, parent, false);
 
-            MonitoringAdapter.ViewHolder vh = new ViewHolder(list_item);
-
-            return vh;
+            return new ViewHolder(list_item);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
