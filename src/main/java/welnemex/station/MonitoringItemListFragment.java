@@ -960,15 +960,15 @@ public class MonitoringItemListFragment extends Fragment implements View.OnClick
                 iv_sentiment.setVisibility(View.GONE);
 
                 Boolean show_sentiment = false;
-                if (item_data.has("sp") && Boolean.valueOf(item_data.getBoolean("sp"))) {
+                if (item_data.has("sp") && item_data.getBoolean("sp")) {
                     show_sentiment = true;
                     iv_sentiment.setColorFilter(ContextCompat.getColor(mCallingContext.getContext(), R.color.tonality_green), PorterDuff.Mode.SRC_IN);
                 }
-                if (item_data.has("sneut") && Boolean.valueOf(item_data.getBoolean("sneut"))) {
+                if (item_data.has("sneut") && item_data.getBoolean("sneut")) {
                     show_sentiment = true;
                     iv_sentiment.setColorFilter(ContextCompat.getColor(mCallingContext.getContext(), R.color.tonality_gray), PorterDuff.Mode.SRC_IN);
                 }
-                if (item_data.has("sn") && Boolean.valueOf(item_data.getBoolean("sn"))) {
+                if (item_data.has("sn") && item_data.getBoolean("sn")) {
                     show_sentiment = true;
                     iv_sentiment.setColorFilter(ContextCompat.getColor(mCallingContext.getContext(), R.color.tonality_red), PorterDuff.Mode.SRC_IN);
                 }
