@@ -204,7 +204,7 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
 
             webview.setWebViewClient(new CustomWebView(dis));
             chromeWebClient = new Universals.CustomChromeWebView(dis);
-            webview.setWebChromeClient((WebChromeClient) chromeWebClient);
+            webview.setWebChromeClient(chromeWebClient);
             webview.getSettings().setLoadsImagesAutomatically(true);
             webview.getSettings().setDefaultTextEncodingName("utf-8");
             webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
