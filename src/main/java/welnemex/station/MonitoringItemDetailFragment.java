@@ -764,8 +764,7 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
         ) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new LinkedHashMap<>();
-                return params;
+                return new LinkedHashMap<>();
             }
 
             @Override
@@ -839,8 +838,7 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
             ) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String, String> params = new LinkedHashMap<>();
-                    return params;
+                    return new LinkedHashMap<>();
                 }
 
                 @Override
