@@ -1274,8 +1274,8 @@ public class MonitoringItemDetailFragment extends Fragment implements View.OnCli
     private class CustomWebView extends WebViewClient {
         Fragment mCallingContext;
 
-        CustomWebView(Fragment CallingContext){
-            mCallingContext = CallingContext;
+        CustomWebView(Fragment calling_context){
+            mCallingContext = calling_context;
         }
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
