@@ -615,14 +615,12 @@ public class AdvancedSearchFragment extends Fragment implements
             // No extra headers or body parameters are sent; everything is in the query string.
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new LinkedHashMap<>();
-                return headers;
+                return new LinkedHashMap<>();
             }
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
         };
 
@@ -662,14 +660,12 @@ public class AdvancedSearchFragment extends Fragment implements
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new LinkedHashMap<>();
-                return headers;
+                return new LinkedHashMap<>();
             }
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
         };
 
@@ -905,14 +901,12 @@ public class AdvancedSearchFragment extends Fragment implements
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new LinkedHashMap<>();
-                return headers;
+                return new LinkedHashMap<>();
             }
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
         };
 
@@ -986,14 +980,12 @@ public class AdvancedSearchFragment extends Fragment implements
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new LinkedHashMap<>();
-                return headers;
+                return new LinkedHashMap<>();
             }
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
         };
 
@@ -1068,14 +1060,12 @@ public class AdvancedSearchFragment extends Fragment implements
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new LinkedHashMap<>();
-                return headers;
+                return new LinkedHashMap<>();
             }
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
         };
 
