@@ -182,8 +182,8 @@ public class AdvancedSearchFragment extends Fragment implements
         advanced_search_toolbar_opened_icon.setOnClickListener(this);
         Button button_search = view.findViewById(R.id.button_search);
         button_search.setOnClickListener(this);
-        Button button_save_as_active_filte = view.findViewById(R.id.button_save_as_filter);
-        button_save_as_active_filte.setOnClickListener(this);
+        Button button_save_as_filter = view.findViewById(R.id.button_save_as_filter);
+        button_save_as_filter.setOnClickListener(this);
         Button button_edit_filter = view.findViewById(R.id.button_edit_filter);
         button_edit_filter.setOnClickListener(this);
 
