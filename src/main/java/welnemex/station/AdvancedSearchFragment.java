@@ -1,12 +1,10 @@
 package welnemex.station;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -144,7 +142,6 @@ public class AdvancedSearchFragment extends Fragment implements
         advanced_search_page_frame = getActivity().findViewById(R.id.advanced_search_page_frame);
         progressbar = view.findViewById(R.id.progressbar);
         content_scroll_wrapper = view.findViewById(R.id.content_scroll_wrapper);
-        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         advanced_search_toolbar_opened = view.findViewById(R.id.advanced_search_toolbar_opened);
         edittext_search_phrase = view.findViewById(R.id.edittext_search_phrase);
         edittext_author = view.findViewById(R.id.edittext_author);
