@@ -239,17 +239,14 @@ public class CategoriesAndFiltersFragment extends Fragment implements View.OnCli
 
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
-                        Map<String, String> params = new LinkedHashMap<String, String>();
-                        return params;
+                        return new LinkedHashMap<String, String>();
                     }
 
                     // Volley reads params only to build a body for POST or PUT. This is a GET, so
                     // the query has to travel in the URL.
                     @Override
                     protected Map<String, String> getParams() {
-                        Map<String, String> params = new HashMap<String, String>();
-
-                        return params;
+                        return new HashMap<String, String>();
                     }
 
             };
@@ -344,15 +341,12 @@ public class CategoriesAndFiltersFragment extends Fragment implements View.OnCli
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new LinkedHashMap<String, String>();
-                return params;
+                return new LinkedHashMap<String, String>();
             }
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-
-                return params;
+                return new HashMap<String, String>();
             }
 
         };
