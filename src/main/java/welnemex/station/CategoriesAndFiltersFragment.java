@@ -466,7 +466,7 @@ public class CategoriesAndFiltersFragment extends Fragment implements View.OnCli
                                             }
 
                                             // Передаем наши данные в адаптер
-                                            CategoriesAdapter subcategories_adapter = new CategoriesAdapter(((CategoriesAndFiltersFragment) mCallingContext).dis, list);
+                                            CategoriesAdapter subcategories_adapter = new CategoriesAdapter(mCallingContext, list);
 
                                             // Subcategories reuse CategoriesAdapter with the same
                                             // fragment, so nested rows open deeper levels and
