@@ -538,7 +538,7 @@ public class CategoriesAndFiltersFragment extends Fragment implements View.OnCli
 
                 // ELEMENTS Visibility and values
                 // Если массив есть и он имеет элементы
-                boolean has_nested_items = item_data.has("items") && item_data.getJSONArray("items").length() > 0 ? true : false;
+                boolean has_nested_items = item_data.has("items") && item_data.getJSONArray("items").length() > 0;
 
                 if(has_nested_items) {
                     button_subcategories.setVisibility(View.VISIBLE);
