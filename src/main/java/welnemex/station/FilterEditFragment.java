@@ -45,7 +45,7 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
 
     private FragmentManager       fragmentManager;
     private NotificationFragment  fragment_notification;
-    MonitoringItemListFragment    monitoringSearchFragment;
+    MonitoringItemListFragment    monitoringItemListFragment;
     AdvancedSearchFragment        advancedSearchFragment;
 
     private GlobalsService      globalsService = GlobalsService.getInstance();
@@ -110,7 +110,7 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
         fragmentManager = getActivity().getSupportFragmentManager();
 
         fragment_notification = (NotificationFragment) fragmentManager.findFragmentById(R.id.fragment_notification);
-        monitoringSearchFragment = (MonitoringItemListFragment) fragmentManager.findFragmentById(R.id.item_list_frame);
+        monitoringItemListFragment = (MonitoringItemListFragment) fragmentManager.findFragmentById(R.id.item_list_frame);
         advancedSearchFragment = (AdvancedSearchFragment) fragmentManager.findFragmentById(R.id.advanced_search_page_frame);
 
         // This frame comes from the activity, not from this fragment's view; it is the container
@@ -409,9 +409,9 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
                             closeWindow();
                             advancedSearchFragment.closeWindow();
 
-                            monitoringSearchFragment.clearAllActiveFiltersAndCloseToolbars();
-                            monitoringSearchFragment.monitoring_adapter.clearListData();
-                            monitoringSearchFragment.getMonitoringData(false);
+                            monitoringItemListFragment.clearAllActiveFiltersAndCloseToolbars();
+                            monitoringItemListFragment.monitoring_adapter.clearListData();
+                            monitoringItemListFragment.getMonitoringData(false);
                         }
                     }
                 },
@@ -459,7 +459,7 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
                     // Each criterion is sent only when it differs from the monitoring list's
                     // default value for that criterion.
                     if(
-                            ( ! cur_filter_params.getString("chosen_period_from").equals(monitoringSearchFragment.default_period_from_filter) )
+                            ( ! cur_filter_params.getString("chosen_period_from").equals(monitoringItemListFragment.default_period_from_filter) )
                     ) {
                         obj_index++;
                         params.put("filter[filters][" + obj_index + "][field]", "pubdate");
@@ -468,7 +468,7 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
                     }
 
                     if(
-                            ( ! cur_filter_params.getString("chosen_period_to").equals(monitoringSearchFragment.default_period_to_filter) )
+                            ( ! cur_filter_params.getString("chosen_period_to").equals(monitoringItemListFragment.default_period_to_filter) )
                     ) {
                         obj_index++;
                         params.put("filter[filters][" + obj_index + "][field]", "pubdate");
@@ -477,7 +477,7 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
                     }
 
                     if(
-                        ( ! cur_filter_params.getString("chosen_search_phrase").equals(monitoringSearchFragment.default_search_phrase_filter))
+                        ( ! cur_filter_params.getString("chosen_search_phrase").equals(monitoringItemListFragment.default_search_phrase_filter))
                     ) {
                         obj_index++;
                         params.put("filter[filters][" + obj_index + "][field]", "body");
@@ -486,7 +486,7 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
                     }
 
                     if(
-                            ( ! cur_filter_params.getString("chosen_author").equals(monitoringSearchFragment.default_author_filter) )
+                            ( ! cur_filter_params.getString("chosen_author").equals(monitoringItemListFragment.default_author_filter) )
                     ) {
                         obj_index++;
                         params.put("filter[filters][" + obj_index + "][field]", "creators");
@@ -495,7 +495,7 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
                     }
 
                     if(
-                            ( ! cur_filter_params.getString("chosen_category").equals(monitoringSearchFragment.default_category_filter) )
+                            ( ! cur_filter_params.getString("chosen_category").equals(monitoringItemListFragment.default_category_filter) )
                     ) {
                         obj_index++;
                         params.put("filter[filters][" + obj_index + "][field]", "category_id");
@@ -504,7 +504,7 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
                     }
 
                     if(
-                            ( ! cur_filter_params.getString("chosen_media_type").equals(monitoringSearchFragment.default_media_type_filter) )
+                            ( ! cur_filter_params.getString("chosen_media_type").equals(monitoringItemListFragment.default_media_type_filter) )
                     ) {
                         obj_index++;
                         params.put("filter[filters][" + obj_index + "][field]", "mediatype_id");
@@ -513,7 +513,7 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
                     }
 
                     if(
-                            ( ! cur_filter_params.getString("chosen_sources").equals(monitoringSearchFragment.default_sources_filter) )
+                            ( ! cur_filter_params.getString("chosen_sources").equals(monitoringItemListFragment.default_sources_filter) )
                     ) {
                         obj_index++;
                         // Stored sources are ";"-separated; the request expects ","-separated. For
@@ -525,7 +525,7 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
                     }
 
                     if(
-                            ( ! cur_filter_params.getString("chosen_language").equals(monitoringSearchFragment.default_language_filter) )
+                            ( ! cur_filter_params.getString("chosen_language").equals(monitoringItemListFragment.default_language_filter) )
                     ) {
                         obj_index++;
                         params.put("filter[filters][" + obj_index + "][field]", "language_id");
@@ -534,7 +534,7 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
                     }
 
                     if(
-                            ( ! cur_filter_params.getString("chosen_country").equals(monitoringSearchFragment.default_country_filter) )
+                            ( ! cur_filter_params.getString("chosen_country").equals(monitoringItemListFragment.default_country_filter) )
                     ) {
                         obj_index++;
                         params.put("filter[filters][" + obj_index + "][field]", "country_id");
@@ -543,7 +543,7 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
                     }
 
                     if(
-                            ( ! cur_filter_params.getString("chosen_tonality").equals(monitoringSearchFragment.default_tonality_filter) )
+                            ( ! cur_filter_params.getString("chosen_tonality").equals(monitoringItemListFragment.default_tonality_filter) )
                     ) {
                         obj_index++;
                         params.put("filter[filters][" + obj_index + "][field]", "sentiment_id");
@@ -554,7 +554,7 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
                     // Any non-default value is taken as "only starred" and sent as "1"; the chosen
                     // value itself is not forwarded. The edited flag below works the same way.
                     if(
-                            ( ! cur_filter_params.getString("chosen_only_tagged_with_star_ones").equals(monitoringSearchFragment.default_only_tagged_with_star_ones) )
+                            ( ! cur_filter_params.getString("chosen_only_tagged_with_star_ones").equals(monitoringItemListFragment.default_only_tagged_with_star_ones) )
                     ) {
                         obj_index++;
                         params.put("filter[filters][" + obj_index + "][field]", "starred");
@@ -563,7 +563,7 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
                     }
 
                     if(
-                            ( ! cur_filter_params.getString("chosen_only_edited_ones").equals(monitoringSearchFragment.default_only_edited_ones) )
+                            ( ! cur_filter_params.getString("chosen_only_edited_ones").equals(monitoringItemListFragment.default_only_edited_ones) )
                     ) {
                         obj_index++;
                         params.put("filter[filters][" + obj_index + "][field]", "edited");
@@ -654,9 +654,9 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
                             closeWindow();
                             advancedSearchFragment.closeWindow();
 
-                            monitoringSearchFragment.clearAllActiveFiltersAndCloseToolbars();
-                            monitoringSearchFragment.monitoring_adapter.clearListData();
-                            monitoringSearchFragment.getMonitoringData(false);
+                            monitoringItemListFragment.clearAllActiveFiltersAndCloseToolbars();
+                            monitoringItemListFragment.monitoring_adapter.clearListData();
+                            monitoringItemListFragment.getMonitoringData(false);
                         }
                     }
                 },
