@@ -76,8 +76,8 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
     Button button_save;
 
     @Override
-    public void onCreate(Bundle BD) {
-        super.onCreate(BD);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
             if(getArguments().containsKey("active_filter_data")) {
