@@ -432,8 +432,7 @@ public class FilterEditFragment extends Fragment implements View.OnClickListener
              * */
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String,String> headers = new LinkedHashMap<>();
-                return headers;
+                return new LinkedHashMap<>();
             }
 
             @Override
