@@ -43,14 +43,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
         // One variable is reused for all four buttons, and each is routed to onClick, which tells
         // them apart by view id.
-        ImageButton close_button = view.findViewById(R.id.button_custom_search);
-        close_button.setOnClickListener(this);
-        close_button = view.findViewById(R.id.button_close_search);
-        close_button.setOnClickListener(this);
-        close_button = view.findViewById(R.id.button_edit_advanced_search);
-        close_button.setOnClickListener(this);
-        close_button = view.findViewById(R.id.button_close_active_search);
-        close_button.setOnClickListener(this);
+        ImageButton button = view.findViewById(R.id.button_custom_search);
+        button.setOnClickListener(this);
+        button = view.findViewById(R.id.button_close_search);
+        button.setOnClickListener(this);
+        button = view.findViewById(R.id.button_edit_advanced_search);
+        button.setOnClickListener(this);
+        button = view.findViewById(R.id.button_close_active_search);
+        button.setOnClickListener(this);
 
         search_phrase = view.findViewById(R.id.search_phrase);
 
