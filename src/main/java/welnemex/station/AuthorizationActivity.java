@@ -70,9 +70,9 @@ public class AuthorizationActivity extends AppCompatActivity implements View.OnC
 
         fragment_notification = (NotificationFragment) fragmentManager.findFragmentById(R.id.fragment_notification);
         view_activity_authorization_wrapper = findViewById(R.id.activity_authorization_wrapper);
-        view_username = (EditText) findViewById(R.id.username);
-        view_password = (EditText) findViewById(R.id.password);
-        view_login_button = (Button) findViewById(R.id.login_button);
+        view_username = findViewById(R.id.username);
+        view_password = findViewById(R.id.password);
+        view_login_button = findViewById(R.id.login_button);
 
         view_loader_authorization = findViewById(R.id.loader_authorization);
 
@@ -409,7 +409,7 @@ public class AuthorizationActivity extends AppCompatActivity implements View.OnC
     }
 
     public void openSecondaryLoginScreen() {
-        spinner = (Spinner) findViewById(R.id.spinner_languages);
+        spinner = findViewById(R.id.spinner_languages);
         adapter = new ArrayAdapter<LanguageItem>(this.getApplicationContext(), R.layout.spinner, languageService.languages);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         this.spinner.setAdapter(adapter);
@@ -431,7 +431,7 @@ public class AuthorizationActivity extends AppCompatActivity implements View.OnC
     }
 
     public void proceed() {
-        CheckBox remember_me_view = (CheckBox) findViewById(R.id.remember_me);
+        CheckBox remember_me_view = findViewById(R.id.remember_me);
         if(remember_me_view.isChecked()) {
             SharedPreferences.Editor editor = globalsService.sharedPreferences.edit();
             editor.putString("remember_me", "true");

@@ -55,10 +55,10 @@ public class NotificationFragment extends Fragment {
 
         fragmentManager = getActivity().getSupportFragmentManager();
         notification_wrapper = view.findViewById(R.id.notification_wrapper);
-        textview_type = (TextView) view.findViewById(R.id.notification_error);
+        textview_type = view.findViewById(R.id.notification_error);
 
         // добавляємо функціонал для кнопки з хрестиком
-        final ImageButton notification_error_close_button = (ImageButton) view.findViewById(R.id.notification_error_close_button);
+        final ImageButton notification_error_close_button = view.findViewById(R.id.notification_error_close_button);
         // A touch listener rather than a click: returning true on ACTION_DOWN is what delivers
         // ACTION_UP. Close fires on any ACTION_UP, wherever the finger ends.
         notification_error_close_button.setOnTouchListener(new View.OnTouchListener() {

@@ -125,23 +125,23 @@ public class RTVItemDetailFragment extends Fragment implements View.OnClickListe
             comments_wrapper = root_view.findViewById(R.id.comments_wrapper);
             comments_list = root_view.findViewById(R.id.comments_list);
             media_tags_list = root_view.findViewById(R.id.media_tags_list);
-            Button button_back = (Button) root_view.findViewById(R.id.back);
+            Button button_back = root_view.findViewById(R.id.back);
             button_back.setOnClickListener(this);
             ImageButton button_toggle_fullscreen = root_view.findViewById(R.id.button_toggle_fullscreen);
             button_toggle_fullscreen.setOnClickListener(this);
-            ImageButton button_favourite = (ImageButton) root_view.findViewById(R.id.button_favourite);
+            ImageButton button_favourite = root_view.findViewById(R.id.button_favourite);
             button_favourite.setOnClickListener(this);
-            button_comment = (ImageButton) root_view.findViewById(R.id.button_comment);
+            button_comment = root_view.findViewById(R.id.button_comment);
             button_comment.setOnClickListener(this);
-            ImageButton button_message = (ImageButton) root_view.findViewById(R.id.button_message);
+            ImageButton button_message = root_view.findViewById(R.id.button_message);
             button_message.setOnClickListener(this);
-            ImageButton button_edit_comment_close = (ImageButton) root_view.findViewById(R.id.edit_comment_close);
+            ImageButton button_edit_comment_close = root_view.findViewById(R.id.edit_comment_close);
             button_edit_comment_close.setOnClickListener(this);
-            Button button_save_comment = (Button) root_view.findViewById(R.id.button_save_comment);
+            Button button_save_comment = root_view.findViewById(R.id.button_save_comment);
             button_save_comment.setOnClickListener(this);
-            ImageButton button_send_message_close = (ImageButton) root_view.findViewById(R.id.send_message_close);
+            ImageButton button_send_message_close = root_view.findViewById(R.id.send_message_close);
             button_send_message_close.setOnClickListener(this);
-            Button button_send_message = (Button) root_view.findViewById(R.id.button_send_message);
+            Button button_send_message = root_view.findViewById(R.id.button_send_message);
             button_send_message.setOnClickListener(this);
             attachments_adapter = new Universals.AttachmentsAdapter(dis, new ArrayList<Universals.UniversalJSONItem>());
             attachments_list.setNestedScrollingEnabled(false);
@@ -492,7 +492,7 @@ public class RTVItemDetailFragment extends Fragment implements View.OnClickListe
     }
 
     public void setFavouriteState(boolean status) {
-        ImageButton button_favourite = (ImageButton) getView().findViewById(R.id.button_favourite);
+        ImageButton button_favourite = getView().findViewById(R.id.button_favourite);
         if (status) {
             is_favourite = true;
             button_favourite.setImageResource(R.drawable.ic_star_full);
@@ -686,7 +686,7 @@ public class RTVItemDetailFragment extends Fragment implements View.OnClickListe
                 closeWindow();
                 break;
             case R.id.button_toggle_fullscreen:
-                ImageButton button_toggle_fullscreen = (ImageButton) getView().findViewById(R.id.button_toggle_fullscreen);
+                ImageButton button_toggle_fullscreen = getView().findViewById(R.id.button_toggle_fullscreen);
                 View item_list_wrapper = getActivity().findViewById(R.id.item_list_wrapper);
                 if (is_fullscreen) {
                     is_fullscreen = false;

@@ -356,7 +356,7 @@ public class RTVItemListFragment extends Fragment implements  View.OnClickListen
             String full_date = sdfDay.format(newDate) + ", " + day + "." + month + "." + year;
 
             // putting the value in textview
-            TextView dateView = (TextView) getView().findViewById(R.id.date);
+            TextView dateView = getView().findViewById(R.id.date);
             dateView.setText(full_date);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -517,7 +517,7 @@ public class RTVItemListFragment extends Fragment implements  View.OnClickListen
         // This works on the row whose click opened the detail fragment.
         View currently_selected_item_view = rtv_adapter.getCurrentlySelectedItemView();
         if(currently_selected_item_view == null) return;
-        View favourite_identifier = (View)currently_selected_item_view.findViewById(R.id.favourite_identifier);
+        View favourite_identifier = currently_selected_item_view.findViewById(R.id.favourite_identifier);
         String favourite_state;
         if(starred) {
             favourite_state = "1";
@@ -710,11 +710,11 @@ public class RTVItemListFragment extends Fragment implements  View.OnClickListen
                 TextView source = itemView.findViewById(R.id.source);
                 source.setText(rtv_data.getString("feed_title"));
 
-                View favourite_identifier = (View)holder.itemView.findViewById(R.id.favourite_identifier);
+                View favourite_identifier = holder.itemView.findViewById(R.id.favourite_identifier);
                 String favourite_state = rtv_data.getString("starred");
                 ((RTVItemListFragment)mCallingContext).updateItemFavouriteState(favourite_identifier, favourite_state);
 
-                ImageView source_identifier = (ImageView)itemView.findViewById(R.id.source_identifier);
+                ImageView source_identifier = itemView.findViewById(R.id.source_identifier);
                 if(rtv_data.has("mediatype_id")) {
                     String source_type = rtv_data.getString("mediatype_id");
                     switch (source_type) {

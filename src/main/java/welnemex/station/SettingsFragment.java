@@ -75,7 +75,7 @@ public class SettingsFragment extends Fragment
         fragmentManager = getActivity().getSupportFragmentManager();
         fragment_notification = ((NotificationFragment) fragmentManager.findFragmentById(R.id.fragment_notification));
         settings_fragment_frame = getActivity().findViewById(R.id.settings_fragment_frame);
-        tags_list = (RecyclerView) getView().findViewById(R.id.tags_list);
+        tags_list = getView().findViewById(R.id.tags_list);
         button_settings_close = view.findViewById(R.id.button_settings_close);
         button_settings_close.setOnClickListener(this);
         // The catalog is requested each time the view is created, so recreating the view reloads
@@ -187,8 +187,8 @@ public class SettingsFragment extends Fragment
         } catch (JSONException ignored) {
         }
 
-        spinner_add_tag = (Spinner) getView().findViewById(R.id.spinner_add_tag);
-        ConstraintLayout spinner_add_tag_wrapper = (ConstraintLayout) getView().findViewById(R.id.spinner_add_tag_wrapper);
+        spinner_add_tag = getView().findViewById(R.id.spinner_add_tag);
+        ConstraintLayout spinner_add_tag_wrapper = getView().findViewById(R.id.spinner_add_tag_wrapper);
         spinner_add_tag_wrapper.setVisibility(View.VISIBLE);
         ArrayAdapter<UniversalItem> arrayAdapter = new ArrayAdapter<UniversalItem>(getContext(), R.layout.spinner, tags);
         arrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
