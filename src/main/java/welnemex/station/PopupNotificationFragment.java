@@ -42,14 +42,14 @@ public class PopupNotificationFragment extends Fragment implements View.OnClickL
     public void openWindow() {
         int duration = 300;
         popup_notification_wrapper.setVisibility(View.VISIBLE);
-        popup_notification_wrapper.animate().setDuration((long) duration).alpha(1);
+        popup_notification_wrapper.animate().setDuration(duration).alpha(1);
     }
 
     public void closeWindow() {
         final int duration = 300;
         // Fades to transparent, then hides. The callback is posted rather than called inline, so
         // it runs after this end action returns.
-        popup_notification_wrapper.animate().setDuration((long) duration).alpha(0).withEndAction(new Runnable() {
+        popup_notification_wrapper.animate().setDuration(duration).alpha(0).withEndAction(new Runnable() {
             @Override
             public void run() {
                 popup_notification_wrapper.setVisibility(View.GONE);

@@ -154,7 +154,7 @@ public class RTVItemDetailFragment extends Fragment implements View.OnClickListe
             edittext_message.setOnEditorActionListener(globalsService.getEditorActionListener(getActivity()));
             webview.setWebViewClient(new RTVItemDetailFragment.CustomWebView(this));
             chromeWebClient = new Universals.CustomChromeWebView(this);
-            webview.setWebChromeClient((Universals.CustomChromeWebView) chromeWebClient);
+            webview.setWebChromeClient(chromeWebClient);
             webview.getSettings().setLoadsImagesAutomatically(true);
             webview.getSettings().setDefaultTextEncodingName("utf-8");
             webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

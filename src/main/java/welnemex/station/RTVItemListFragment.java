@@ -668,7 +668,7 @@ public class RTVItemListFragment extends Fragment implements  View.OnClickListen
             // item even after the view is recycled.
             holder.itemView.setTag(mItems.get(position));
 
-            final View itemView = (View) holder.itemView;
+            final View itemView = holder.itemView;
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View item_view) {

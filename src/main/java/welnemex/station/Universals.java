@@ -315,7 +315,7 @@ public class Universals {
             try {
                 // A tag with effectiveness 1 is locked: no request is sent and the icon stays as
                 // it is.
-                if (Integer.valueOf(item_data.getInt("effectiveness")) == 1){
+                if (item_data.getInt("effectiveness") == 1){
                     return;
                 }
                 int function_result = item_data.getInt("sentiment_value");
