@@ -198,9 +198,7 @@ public class AuthorizationActivity extends AppCompatActivity implements View.OnC
         view_password.setBackground(getResources().getDrawable(R.drawable.edittext_white_rounded_error));
     }
 
-    public void login(final Boolean skip_secondary_login_screen, boolean v_force_save_login_cookies){
-        final boolean force_save_login_cookies = v_force_save_login_cookies;
-        final Boolean skip_secondary_login_screen_final  = skip_secondary_login_screen;
+    public void login(final Boolean skip_secondary_login_screen, final boolean force_save_login_cookies){
 
         /*
          * hide keyboard
@@ -235,7 +233,7 @@ public class AuthorizationActivity extends AppCompatActivity implements View.OnC
                         if ( response.equals("1") ) {
                             AuthorizationActivity.this.userIsAuthenticated = true;
 
-                            if ( skip_secondary_login_screen_final == true ) {
+                            if ( skip_secondary_login_screen == true ) {
                                 if ( force_save_login_cookies ) {
                                     saveLoginCookiesToSharedPreferences();
                                 }
@@ -262,7 +260,7 @@ public class AuthorizationActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // error
-                        if ( skip_secondary_login_screen_final == true ) {
+                        if ( skip_secondary_login_screen == true ) {
                             globalsService.offline_mode = true;
                             AuthorizationActivity.this.userIsAuthenticated = true;
                             setCookieFromSharedPreferencesToCookieManager();
@@ -277,8 +275,7 @@ public class AuthorizationActivity extends AppCompatActivity implements View.OnC
         ) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new LinkedHashMap<String, String>();
-                return headers;
+                return new LinkedHashMap<String, String>();
             }
 
             @Override
@@ -363,14 +360,12 @@ public class AuthorizationActivity extends AppCompatActivity implements View.OnC
         ) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new LinkedHashMap<String, String>();
-                return headers;
+                return new LinkedHashMap<String, String>();
             }
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
 
         };

@@ -137,7 +137,7 @@ public class GlobalsService {
      */
     public TextView.OnEditorActionListener getEditorActionListener(Activity activity) {
         final InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        TextView.OnEditorActionListener listener = new TextView.OnEditorActionListener() {
+        return new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -148,7 +148,6 @@ public class GlobalsService {
                 return false;
             }
         };
-        return listener;
     }
 
 

@@ -453,14 +453,12 @@ public class RTVItemDetailFragment extends Fragment implements View.OnClickListe
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
-                    final String local_favourite_state = favourite_state;
-
                     @Override
                     public void onResponse(String response) {
                         globalsService.offline_mode = false;
                         if (getView() != null) { // Check if fragment is still in view
                             if (response.equals(article_id)) {
-                                if (local_favourite_state.equals("1")) {
+                                if (favourite_state.equals("1")) {
                                     setFavouriteState(true);
                                 } else {
                                     setFavouriteState(false);
@@ -551,8 +549,7 @@ public class RTVItemDetailFragment extends Fragment implements View.OnClickListe
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new LinkedHashMap<>();
-                return headers;
+                return new LinkedHashMap<>();
             }
 
             @Override
@@ -646,14 +643,12 @@ public class RTVItemDetailFragment extends Fragment implements View.OnClickListe
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String, String> headers = new LinkedHashMap<>();
-                    return headers;
+                    return new LinkedHashMap<>();
                 }
 
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap();
-                    return params;
+                    return new HashMap<>();
                 }
 
             };

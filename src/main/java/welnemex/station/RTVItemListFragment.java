@@ -327,13 +327,11 @@ public class RTVItemListFragment extends Fragment implements  View.OnClickListen
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new LinkedHashMap<>();
-                return headers;
+                return new LinkedHashMap<>();
             }
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
         };
         sr.setRetryPolicy(globalsService.getRetryPolicy());
@@ -698,8 +696,7 @@ public class RTVItemListFragment extends Fragment implements  View.OnClickListen
             });
 
             try {
-                String item_data = mItems.get(position).getJSONData();
-                JSONObject rtv_data = new JSONObject(item_data);
+                JSONObject rtv_data = new JSONObject(mItems.get(position).getJSONData());
 
                 TextView time = itemView.findViewById(R.id.time);
                 time.setText(rtv_data.getString("publishedtime"));

@@ -152,8 +152,7 @@ public class Universals {
                 final ImageButton button = v.findViewById(R.id.button_delete);
                 final ImageButton button_tag_type = v.findViewById(R.id.button_tag_type);
 
-                String temp = mItems.get(position).getJSONData();
-                final JSONObject item_data = new JSONObject(temp);
+                final JSONObject item_data = new JSONObject(mItems.get(position).getJSONData());
                 String tag_name = GlobalsService.stripHtml(item_data.getString("name"));
                 final Integer tag_sentiment = item_data.getInt("sentiment_value");
                 Boolean own_tag = false;
@@ -579,8 +578,7 @@ public class Universals {
             });
 
             try {
-                    String temp = mItems.get(position).getJSONData();
-                    final JSONObject item_data = new JSONObject(temp);
+                    final JSONObject item_data = new JSONObject(mItems.get(position).getJSONData());
 
                     TextView title = holder.itemView.findViewById(R.id.title);
                     // The title is built as "<printout> - <name>. <pages>" from string resources.
@@ -697,8 +695,7 @@ public class Universals {
                 // adapters use the same array, so ids must be unique across all levels.
                 row_state_holder = ((CustomCheckableListInterface)mCallingContext).getRowStateHolder();
                 View v = holder.itemView;
-                final String temp = mItems.get(position).getJSONData();
-                final JSONObject item_data = new JSONObject(temp);
+                final JSONObject item_data = new JSONObject(mItems.get(position).getJSONData());
 
                 final View.OnClickListener checkableListOnClick = new View.OnClickListener() {
                     @Override
