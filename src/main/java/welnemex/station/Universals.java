@@ -166,7 +166,7 @@ public class Universals {
                     }
                 }
 
-                final View.OnClickListener needTagOnClick = new View.OnClickListener() {
+                final View.OnClickListener deleteTagOnClick = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The position is the one captured when this row was bound; removeTag
@@ -174,14 +174,14 @@ public class Universals {
                         removeTag(item_data, mCallingContext, position);
                     }
                 };
-                final View.OnClickListener needTypeClick = new View.OnClickListener() {
+                final View.OnClickListener tagTypeOnClick = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         changeSentiment(item_data, button_tag_type, mCallingContext);
                     }
                 };
-                button.setOnClickListener(needTagOnClick);
-                button_tag_type.setOnClickListener(needTypeClick);
+                button.setOnClickListener(deleteTagOnClick);
+                button_tag_type.setOnClickListener(tagTypeOnClick);
 
                 TextView title = holder.itemView.findViewById(R.id.title);
                 title.setText(tag_name);
@@ -238,18 +238,18 @@ public class Universals {
          */
         void removeTag(final JSONObject item_data, final Fragment fragment, final int position){
             final UniversalJSONItem item = mItems.get(position);
-            final String park_id;
+            final String article_id;
             final String tag_id;
             try {
-                park_id = ((SettingsFragment) fragment).item_data.getString("id");
+                article_id = ((SettingsFragment) fragment).item_data.getString("id");
                 tag_id = String.valueOf(item_data.getInt("id"));
-                String parkID = "&id=" + park_id;
-                String tagID = "&tagid=" + tag_id;
+                String article_id_parameter = "&id=" + article_id;
+                String tag_id_parameter = "&tagid=" + tag_id;
                 String url = GlobalsService.getInstance().station_api_url +
                         "?obj=articles&act=removetag" +
-                        parkID +
-                        tagID;
-                StringRequest jor = new StringRequest(Request.Method.GET, url,
+                        article_id_parameter +
+                        tag_id_parameter;
+                StringRequest removeTagRequest = new StringRequest(Request.Method.GET, url,
                         new com.android.volley.Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -297,8 +297,8 @@ public class Universals {
 
                         }) {
                 };
-                jor.setRetryPolicy(GlobalsService.getInstance().getRetryPolicy());
-                ApplicationController.getInstance().addToRequestQueue(jor,
+                removeTagRequest.setRetryPolicy(GlobalsService.getInstance().getRetryPolicy());
+                ApplicationController.getInstance().addToRequestQueue(removeTagRequest,
                         "My Tag");
             } catch (JSONException e) {
             }
@@ -309,7 +309,7 @@ public class Universals {
          * success.
          */
         void changeSentiment(final JSONObject item_data, final ImageButton button_tag_type, final Fragment fragment){
-            final String park_id;
+            final String article_id;
             final String tag_id;
             try {
                 // A tag with effectiveness 1 is locked: no request is sent and the icon stays as
@@ -317,12 +317,12 @@ public class Universals {
                 if (item_data.getInt("effectiveness") == 1){
                     return;
                 }
-                int function_result = item_data.getInt("sentiment_value");
+                int current_sentiment_value = item_data.getInt("sentiment_value");
                 // Cycle the sentiment: 0 -> 12 -> 11 -> 10 -> 0
                 Integer new_sentiment_value = 0;
                 // Values outside 0, 10, 11 and 12 fall through and become 0. For example, 12 is
                 // sent as 11, and 10 is sent as 0.
-                switch (function_result) {
+                switch (current_sentiment_value) {
                     case 0:
                         new_sentiment_value = 12;
                         break;
@@ -336,19 +336,19 @@ public class Universals {
                         new_sentiment_value = 11;
                         break;
                 }
-                park_id = ((SettingsFragment) fragment).item_data.getString("id");
+                article_id = ((SettingsFragment) fragment).item_data.getString("id");
                 tag_id = String.valueOf(item_data.getInt("id"));
-                String parkID = "&id=" + park_id;
-                String tagID = "&tagid=" + tag_id;
-                String sentimentID = "&sentiment_id=" + new_sentiment_value;
+                String article_id_parameter = "&id=" + article_id;
+                String tag_id_parameter = "&tagid=" + tag_id;
+                String sentiment_id_parameter = "&sentiment_id=" + new_sentiment_value;
                 // This is a final copy so the response listener can capture it.
                 final Integer finalNew_sentiment_value = new_sentiment_value;
                 String url = GlobalsService.getInstance().station_api_url +
                         "?obj=articles&act=edittag" +
-                        parkID +
-                        tagID +
-                        sentimentID;
-                StringRequest jor = new StringRequest(Request.Method.GET, url,
+                        article_id_parameter +
+                        tag_id_parameter +
+                        sentiment_id_parameter;
+                StringRequest editTagRequest = new StringRequest(Request.Method.GET, url,
                         new com.android.volley.Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -392,8 +392,8 @@ public class Universals {
 
                         }) {
                 };
-                jor.setRetryPolicy(GlobalsService.getInstance().getRetryPolicy());
-                ApplicationController.getInstance().addToRequestQueue(jor,
+                editTagRequest.setRetryPolicy(GlobalsService.getInstance().getRetryPolicy());
+                ApplicationController.getInstance().addToRequestQueue(editTagRequest,
                         "My Tag");
             } catch (JSONException e) {
                 System.out.println(e);
@@ -497,20 +497,20 @@ public class Universals {
                 int seconds = time_in_seconds % 60;
                 String HMS_string = String.format(Locale.getDefault(),"%02d:%02d:%02d", hours, minutes, seconds);
 
-                Button time_b = new Button(mCallingContext.getContext());
-                time_b.setText(HMS_string);
-                time_b.setBackground(mCallingContext.getResources().getDrawable(R.drawable.button_secondary));
-                time_b.setTextColor(mCallingContext.getResources().getColor(R.color.darkGray2));
-                time_b.setTypeface(ResourcesCompat.getFont(mCallingContext.getContext(), R.font.open_sans));
-                time_b.setAllCaps(false);
-                time_b.setTextSize(14);
+                Button time_button = new Button(mCallingContext.getContext());
+                time_button.setText(HMS_string);
+                time_button.setBackground(mCallingContext.getResources().getDrawable(R.drawable.button_secondary));
+                time_button.setTextColor(mCallingContext.getResources().getColor(R.color.darkGray2));
+                time_button.setTypeface(ResourcesCompat.getFont(mCallingContext.getContext(), R.font.open_sans));
+                time_button.setAllCaps(false);
+                time_button.setTextSize(14);
                 // Each button is 80 by 40 dp with 8 dp right and bottom margins.
                 FlexboxLayoutManager.LayoutParams layoutParams = new FlexboxLayoutManager.LayoutParams(GlobalsService.intToDP(80, mCallingContext.getContext()), GlobalsService.intToDP(40, mCallingContext.getContext()));
                 layoutParams.bottomMargin = GlobalsService.intToDP(8, mCallingContext.getContext());
                 layoutParams.rightMargin = GlobalsService.intToDP(8, mCallingContext.getContext());
-                time_b.setLayoutParams(layoutParams);
-                time_b.setOnClickListener(new TagClickListener(time_in_seconds));
-                root_layout.addView(time_b);
+                time_button.setLayoutParams(layoutParams);
+                time_button.setOnClickListener(new TagClickListener(time_in_seconds));
+                root_layout.addView(time_button);
             }
             TextView title = holder.itemView.findViewById(R.id.tag_name);
             title.setText(name);
@@ -564,9 +564,9 @@ public class Universals {
                     // The item is read from the parent view's tag, not from the captured position,
                     // so the click acts on whatever item the row currently shows. This relies on
                     // button_download being a direct child of itemView.
-                    String temp = ((UniversalJSONItem) ((View)v.getParent()).getTag()).getJSONData();
+                    String item_json = ((UniversalJSONItem) ((View)v.getParent()).getTag()).getJSONData();
                     try {
-                        JSONObject item_data = new JSONObject(temp);
+                        JSONObject item_data = new JSONObject(item_json);
                         String link = item_data.getString("link");
                         System.out.println("link: " + link);
                         getParameterlessPDFURL(link, button_download, progressbar);
@@ -612,7 +612,7 @@ public class Universals {
             progressbar.setVisibility(View.VISIBLE);
             // The checker is expected to return JSON. A PDF is opened only when there is no
             // "error" key and a "new_url" is present; otherwise nothing opens.
-            StringRequest jor = new StringRequest(Request.Method.GET, GlobalsService.station_pdf_checker_api + "/?url=" + Uri.encode(url_to_open),
+            StringRequest pdfCheckRequest = new StringRequest(Request.Method.GET, GlobalsService.station_pdf_checker_api + "/?url=" + Uri.encode(url_to_open),
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -643,8 +643,8 @@ public class Universals {
                         }
                     }) {
             };
-            jor.setRetryPolicy(GlobalsService.getInstance().getRetryPolicy());
-            ApplicationController.getInstance().addToRequestQueue(jor,
+            pdfCheckRequest.setRetryPolicy(GlobalsService.getInstance().getRetryPolicy());
+            ApplicationController.getInstance().addToRequestQueue(pdfCheckRequest,
                     "My Tag");
         }
 
