@@ -34,9 +34,9 @@ public class AccountFragment extends Fragment {
         fragmentManager = getActivity().getSupportFragmentManager();
 
         AccountItemListFragment account_item_list_fragment = new AccountItemListFragment();
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(R.id.item_list_frame, account_item_list_fragment);
-        ft.commit();
+        FragmentTransaction item_list_transaction = fragmentManager.beginTransaction();
+        item_list_transaction.replace(R.id.item_list_frame, account_item_list_fragment);
+        item_list_transaction.commit();
 
         // The detail fragment gets a "layout_to_inflate" argument, so it shows only the
         // placeholder layout and skips its own setup until an item is opened.
@@ -45,9 +45,9 @@ public class AccountFragment extends Fragment {
             Bundle account_item_detail_fragment_arguments = new Bundle();
             account_item_detail_fragment_arguments.putInt("layout_to_inflate",R.layout.fragment_item_details_account_placeholder);
             account_item_detail_fragment.setArguments(account_item_detail_fragment_arguments);
-            FragmentTransaction ft2 = fragmentManager.beginTransaction();
-            ft2.replace(R.id.item_details_frame, account_item_detail_fragment);
-            ft2.commit();
+            FragmentTransaction item_details_transaction = fragmentManager.beginTransaction();
+            item_details_transaction.replace(R.id.item_details_frame, account_item_detail_fragment);
+            item_details_transaction.commit();
         }
 
 

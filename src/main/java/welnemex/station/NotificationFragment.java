@@ -32,7 +32,7 @@ public class NotificationFragment extends Fragment {
     private FragmentManager fragmentManager;
     private NotificationFragment instance = null;
     private View notification_wrapper;
-    TextView textview_type = null;
+    TextView textview_message = null;
     List<NotificationItem> notificationItems = new ArrayList<NotificationItem>();
     /**
      * Stops checkNotification from starting a second slide-in while one is running. Cleared when
@@ -55,7 +55,7 @@ public class NotificationFragment extends Fragment {
 
         fragmentManager = getActivity().getSupportFragmentManager();
         notification_wrapper = view.findViewById(R.id.notification_wrapper);
-        textview_type = view.findViewById(R.id.notification_error);
+        textview_message = view.findViewById(R.id.notification_error);
 
         // добавляємо функціонал для кнопки з хрестиком
         final ImageButton notification_error_close_button = view.findViewById(R.id.notification_error_close_button);
@@ -143,8 +143,8 @@ public class NotificationFragment extends Fragment {
                 }
             });
             // Text is set now; the slide-in starts in the listener above on the next layout pass.
-            textview_type.setVisibility(View.VISIBLE);
-            textview_type.setText(notificationItems.get(0).getMessage());
+            textview_message.setVisibility(View.VISIBLE);
+            textview_message.setText(notificationItems.get(0).getMessage());
         }
     }
 
@@ -167,8 +167,8 @@ public class NotificationFragment extends Fragment {
 
     public void closeNotificationWindow() {
         animation_in_process = false;
-        textview_type.setText("");
-        textview_type.setVisibility(View.GONE);
+        textview_message.setText("");
+        textview_message.setVisibility(View.GONE);
         // INVISIBLE rather than GONE keeps the wrapper measured, so its height stays available for
         // the slide animations.
         notification_wrapper.setVisibility(View.INVISIBLE);

@@ -129,9 +129,9 @@ public class SettingsFragment extends Fragment
                                     JSONArray keywords = item_data.getJSONArray("keywords");
                                     if (keywords.length() > 0) {
                                         ArrayList<UniversalJSONItem> tag_params = new ArrayList<>();
-                                        for (int ii = 0; ii < keywords.length(); ii++) {
-                                            String tag_id = keywords.getJSONObject(ii).getString("id");
-                                            tag_params.add(new UniversalJSONItem(tag_id, keywords.getJSONObject(ii).toString()));
+                                        for (int i = 0; i < keywords.length(); i++) {
+                                            String tag_id = keywords.getJSONObject(i).getString("id");
+                                            tag_params.add(new UniversalJSONItem(tag_id, keywords.getJSONObject(i).toString()));
                                         }
                                         // The adapter starts empty and gets its rows through
                                         // updateData. Each row is keyed by the keyword "id" and
@@ -236,7 +236,7 @@ public class SettingsFragment extends Fragment
             String tag_id = tag_data.getJSONObject(position - 1).getString("keywordid");
             String article_id_parameter = "&id=" + article_id;
             String tag_id_parameter = "&tagid=" + tag_id;
-            StringRequest getLatestData = new StringRequest(Request.Method.GET, GlobalsService.getInstance().station_api_url + "?obj=articles&act=addtag" + article_id_parameter + tag_id_parameter, new Response.Listener<String>() {
+            StringRequest addTagRequest = new StringRequest(Request.Method.GET, GlobalsService.getInstance().station_api_url + "?obj=articles&act=addtag" + article_id_parameter + tag_id_parameter, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     GlobalsService.getInstance().offline_mode = false;
@@ -271,8 +271,8 @@ public class SettingsFragment extends Fragment
                 }
             });
 
-            getLatestData.setRetryPolicy(GlobalsService.getInstance().getRetryPolicy());
-            ApplicationController.getInstance().addToRequestQueue(getLatestData, "My Tag");
+            addTagRequest.setRetryPolicy(GlobalsService.getInstance().getRetryPolicy());
+            ApplicationController.getInstance().addToRequestQueue(addTagRequest, "My Tag");
         } catch (JSONException ignored) {
         }
     }
@@ -295,9 +295,9 @@ public class SettingsFragment extends Fragment
                 JSONArray keywords = item_data.getJSONArray("keywords");
                 if (keywords.length() > 0) {
                     ArrayList<UniversalJSONItem> tag_params = new ArrayList<>();
-                    for (int ii = 0; ii < keywords.length(); ii++) {
-                        String tag_id = keywords.getJSONObject(ii).getString("id");
-                        tag_params.add(new UniversalJSONItem(tag_id, keywords.getJSONObject(ii).toString()));
+                    for (int i = 0; i < keywords.length(); i++) {
+                        String tag_id = keywords.getJSONObject(i).getString("id");
+                        tag_params.add(new UniversalJSONItem(tag_id, keywords.getJSONObject(i).toString()));
                     }
                     tags_adapter.clearListData();
                     tags_adapter.updateData(tag_params);
