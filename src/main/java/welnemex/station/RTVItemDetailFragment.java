@@ -280,8 +280,8 @@ public class RTVItemDetailFragment extends Fragment implements View.OnClickListe
                 if (attachments.length() > 0) {
                     ArrayList<Universals.UniversalJSONItem> n_items = new ArrayList<Universals.UniversalJSONItem>();
                     for (int i = 0; i < attachments.length(); i++) {
-                        JSONObject item_data = attachments.getJSONObject(i);
-                        n_items.add(new Universals.UniversalJSONItem(String.valueOf(i), item_data.toString()));
+                        JSONObject attachment = attachments.getJSONObject(i);
+                        n_items.add(new Universals.UniversalJSONItem(String.valueOf(i), attachment.toString()));
                     }
                     attachments_adapter.updateData(n_items);
                     attachments_list.setVisibility(View.VISIBLE);
@@ -318,13 +318,13 @@ public class RTVItemDetailFragment extends Fragment implements View.OnClickListe
 
             // If article has keywords with media tags - display them
             if (item_data.has("keywords")) {
-                JSONArray attachments = item_data.getJSONArray("keywords");
-                if (attachments.length() > 0) {
-                    for (int i = 0; i < attachments.length(); i++) {
-                        JSONObject item_data = attachments.getJSONObject(i);
-                        String name = item_data.getString("name");
-                        if (item_data.has("metainfo")) {
-                            String metainfo = item_data.getString("metainfo");
+                JSONArray keywords = item_data.getJSONArray("keywords");
+                if (keywords.length() > 0) {
+                    for (int i = 0; i < keywords.length(); i++) {
+                        JSONObject keyword = keywords.getJSONObject(i);
+                        String name = keyword.getString("name");
+                        if (keyword.has("metainfo")) {
+                            String metainfo = keyword.getString("metainfo");
                             if (!metainfo.equals("") && !metainfo.equals("null")) {
                                 JSONObject metainfo_object = new JSONObject(metainfo);
                                 if (metainfo_object.has("tc")) {

@@ -288,7 +288,7 @@ public class RTVItemListFragment extends Fragment implements  View.OnClickListen
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError api_response) {
+            public void onErrorResponse(VolleyError error) {
                 // Offline mode is set even when the view is gone, so the next successful response
                 // clears any cached rows.
                 globalsService.offline_mode = true;
@@ -430,8 +430,8 @@ public class RTVItemListFragment extends Fragment implements  View.OnClickListen
                             // "publisheddate". This makes the title and prev/next work from the
                             // cached day. The value must keep the yyyy-MM-dd form, because
                             // updateTitle and onClick parse it with that pattern.
-                            JSONObject lastArticle = articles.getJSONObject(0);
-                            date_filter = lastArticle.getString("publisheddate");
+                            JSONObject firstArticle = articles.getJSONObject(0);
+                            date_filter = firstArticle.getString("publisheddate");
                         }
 
                         updateTitle();
