@@ -58,10 +58,10 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
      * updateFirebaseTokenOnServerSide. commit writes synchronously.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         Utils.log("", "onNewToken");
         SharedPreferences.Editor editor = GlobalsService.getInstance().sharedPreferences.edit();
-        editor.putString(FIREBASE_TOKEN, s);
+        editor.putString(FIREBASE_TOKEN, token);
         editor.commit();
     }
 
@@ -158,8 +158,8 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
      * overwriting any earlier value. Returns without writing when the intent has no extras or no
      * FIREBASE_RECEIVED_DATA.
      */
-    public static void checkIfIntentHasFirebaseReceivedData(Context context, Intent mainActivityIntent) {
-        Bundle bundle = mainActivityIntent.getExtras();
+    public static void checkIfIntentHasFirebaseReceivedData(Context context, Intent intent) {
+        Bundle bundle = intent.getExtras();
 
         if (bundle == null) {
             // do nothing
