@@ -301,11 +301,11 @@ public class AuthorizationActivity extends AppCompatActivity implements View.OnC
             for (int i = 0; i < cookies.length(); i++) {
                 JSONObject indexed_cookie = cookies.getJSONObject(i);
 
-                String aCookieT = indexed_cookie.getString("cookie_as_string");
+                String cookie_as_string = indexed_cookie.getString("cookie_as_string");
 
                 try {
                     URI uri = new URI(globalsService.station_domain);
-                    List<HttpCookie> cookies_to_be_added = HttpCookie.parse(aCookieT);
+                    List<HttpCookie> cookies_to_be_added = HttpCookie.parse(cookie_as_string);
                     HttpCookie cookie_for_add = cookies_to_be_added.get(0);
                     cookie_for_add.setDomain(globalsService.station_domain);
                     cookie_for_add.setPath("/");

@@ -44,7 +44,7 @@ public class LanguageService {
      * Requires globalsService.sharedPreferences to be assigned. The activity restart below runs
      * even when the language is unchanged.
      */
-    void setLanguage(String language_id, Activity activity, Class<? extends Activity> activityIntent) {
+    void setLanguage(String language_id, Activity activity, Class<? extends Activity> activityClass) {
         language_id = language_id.toLowerCase();
 
         Resources resources = activity.getResources();
@@ -64,10 +64,10 @@ public class LanguageService {
             current_language_id = language_id;
         }
         // not only on needed language
-        if (activityIntent != null) {
+        if (activityClass != null) {
             // Finishing the caller means the new activity inflates its views with the updated
             // resources.
-            activity.startActivity(new Intent(activity, activityIntent));
+            activity.startActivity(new Intent(activity, activityClass));
             activity.finish();
         }
     }

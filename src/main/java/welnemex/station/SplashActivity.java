@@ -60,8 +60,8 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         FirebaseCloudMessagingService.checkIfIntentHasFirebaseReceivedData(this, getIntent());
-        Intent autorizationActivity = new Intent(this, AuthorizationActivity.class);
-        startActivity(autorizationActivity);
+        Intent authorization_intent = new Intent(this, AuthorizationActivity.class);
+        startActivity(authorization_intent);
         // Finishing keeps the splash screen out of the back stack.
         finish();
     }
