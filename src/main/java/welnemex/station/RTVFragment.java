@@ -18,7 +18,7 @@ public class RTVFragment extends Fragment {
     /**
      * Static, so every RTVFragment reads the same instance and its mTwoPane flag.
      */
-    private static GlobalsService globalsService = GlobalsService.getInstance();;
+    private static GlobalsService globalsService = GlobalsService.getInstance();
 
     public RTVFragment() {
         // Required empty public constructor

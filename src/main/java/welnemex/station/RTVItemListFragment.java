@@ -89,7 +89,7 @@ public class RTVItemListFragment extends Fragment implements  View.OnClickListen
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        fragmentManager = (getActivity()).getSupportFragmentManager();
+        fragmentManager = getActivity().getSupportFragmentManager();
         fragment_notification = (NotificationFragment) fragmentManager.findFragmentById(R.id.fragment_notification);
 
         progressbar = v.findViewById(R.id.progressbar);
