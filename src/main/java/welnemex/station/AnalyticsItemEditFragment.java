@@ -77,7 +77,7 @@ public class AnalyticsItemEditFragment extends Fragment implements View.OnClickL
         // The keyboard service is final so the editor listener below can capture it.
         final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         series_item_list = view.findViewById(R.id.series_item_list);
-        ImageButton button_close = (ImageButton) view.findViewById(R.id.button_close_analytics_item_edit);
+        ImageButton button_close = view.findViewById(R.id.button_close_analytics_item_edit);
         button_close.setOnClickListener(this);
 
         View date_from = view.findViewById(R.id.wannabe_button_date_from);
@@ -344,8 +344,8 @@ public class AnalyticsItemEditFragment extends Fragment implements View.OnClickL
 
             // ViewHolder caches no child views, so buttons are looked up on every bind. New
             // listeners replace those left by an earlier binding of a recycled holder.
-            ImageButton button_edit = (ImageButton) holder.itemView.findViewById(R.id.button_edit);
-            ImageButton button_delete = (ImageButton) holder.itemView.findViewById(R.id.button_delete);
+            ImageButton button_edit = holder.itemView.findViewById(R.id.button_edit);
+            ImageButton button_delete = holder.itemView.findViewById(R.id.button_delete);
             button_edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

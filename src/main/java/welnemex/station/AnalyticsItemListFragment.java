@@ -488,10 +488,10 @@ public class AnalyticsItemListFragment extends Fragment implements View.OnClickL
             ViewHolder(View view) {
                 super(view);
                 graph_view = view.findViewById(R.id.graph_view);
-                wannabe_button_item_details = (View) view.findViewById(R.id.wannabe_button_item_details);
-                wannabe_button_item_details_icon = (View) view.findViewById(R.id.wannabe_button_item_details_icon);
-                graph_type_only_supported_in_web_wrapper = (View) view.findViewById(R.id.graph_type_only_supported_in_web_wrapper);
-                progressbar = (View) view.findViewById(R.id.progressbar);
+                wannabe_button_item_details = view.findViewById(R.id.wannabe_button_item_details);
+                wannabe_button_item_details_icon = view.findViewById(R.id.wannabe_button_item_details_icon);
+                graph_type_only_supported_in_web_wrapper = view.findViewById(R.id.graph_type_only_supported_in_web_wrapper);
+                progressbar = view.findViewById(R.id.progressbar);
             }
         }
 

@@ -47,7 +47,7 @@ public class AnalyticsWebItemListFragment extends Fragment implements CustomChro
 
         progressbar = view.findViewById(R.id.progressbar);
 
-        webview = (WebView) view.findViewById(R.id.webview);
+        webview = view.findViewById(R.id.webview);
 
 
 
@@ -73,7 +73,7 @@ public class AnalyticsWebItemListFragment extends Fragment implements CustomChro
         webview.loadUrl(ANALYTICS_URL);
 
 
-        TextView mtitle = (TextView) getActivity().findViewById(R.id.title);
+        TextView mtitle = getActivity().findViewById(R.id.title);
         mtitle.setText(getResources().getString(R.string.analytics));
 
 
@@ -91,7 +91,7 @@ public class AnalyticsWebItemListFragment extends Fragment implements CustomChro
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (!toolbar_created) {
             toolbar_created = true;
-            TextView mtitle = (TextView) getActivity().findViewById(R.id.title);
+            TextView mtitle = getActivity().findViewById(R.id.title);
             mtitle.setText(getResources().getString(R.string.analytics));
         }
     }

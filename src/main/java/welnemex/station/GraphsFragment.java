@@ -52,7 +52,7 @@ public class GraphsFragment extends Fragment implements View.OnClickListener {
         graphs_page_frame = getActivity().findViewById(R.id.graphs_page_frame);
 
         progressbar = view.findViewById(R.id.progressbar);
-        graphs_list = (RecyclerView) view.findViewById(R.id.graphs_list);
+        graphs_list = view.findViewById(R.id.graphs_list);
 
         // hide main contents, until data is loaded
         graphs_page_frame.setVisibility(View.VISIBLE);
@@ -67,7 +67,7 @@ public class GraphsFragment extends Fragment implements View.OnClickListener {
             getData();
         } else {
             // set listeners
-            ImageButton closebutton = (ImageButton) view.findViewById(R.id.graphs_toolbar_close);
+            ImageButton closebutton = view.findViewById(R.id.graphs_toolbar_close);
 
             closebutton.setOnClickListener(this);
             // animation triggered only on smartphones

@@ -305,7 +305,7 @@ public class PeriodFragment extends Fragment implements View.OnClickListener, Cu
             try {
                 holder.itemView.setTag(mItems.get(position));
                 View view = holder.itemView;
-                TextView title_holder = (TextView) view.findViewById(R.id.period_title);
+                TextView title_holder = view.findViewById(R.id.period_title);
                 String item_data_json = mItems.get(position).getJSONData();
                 final JSONObject item_data = new JSONObject(item_data_json);
 

@@ -76,7 +76,7 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
 
 
         // ON CLICK
-        ImageButton close_button = (ImageButton) v.findViewById(R.id.button_close_series);
+        ImageButton close_button = v.findViewById(R.id.button_close_series);
         close_button.setOnClickListener(this);
 
         v.findViewById(R.id.wannabe_button_choose_categories).setOnClickListener(this);
@@ -249,7 +249,7 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
         data_holder.add(new SpinnerClasses.UniversalItem("1", "Pilnā datubāze"));
         data_holder.add(new SpinnerClasses.UniversalItem("2", "Social media (LV)"));
 
-        Spinner spinner = (Spinner) getView().findViewById(R.id.spinner_choose_database);
+        Spinner spinner = getView().findViewById(R.id.spinner_choose_database);
         ArrayAdapter<SpinnerClasses.UniversalItem> dataAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner, data_holder);
         dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);
@@ -280,7 +280,7 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
         data_holder.add(new SpinnerClasses.UniversalItem("4", "Angļu val."));
         data_holder.add(new SpinnerClasses.UniversalItem("5", "Krievu val."));
 
-        Spinner spinner = (Spinner) getView().findViewById(R.id.spinner_choose_language);
+        Spinner spinner = getView().findViewById(R.id.spinner_choose_language);
         ArrayAdapter<SpinnerClasses.UniversalItem> dataAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner, data_holder);
         dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);
@@ -309,7 +309,7 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
         data_holder.add(new SpinnerClasses.UniversalItem("2", "Lietuva"));
         data_holder.add(new SpinnerClasses.UniversalItem("3", "Igaunija"));
 
-        Spinner spinner = (Spinner) getView().findViewById(R.id.spinner_choose_country);
+        Spinner spinner = getView().findViewById(R.id.spinner_choose_country);
         ArrayAdapter<SpinnerClasses.UniversalItem> dataAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner, data_holder);
         dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);
@@ -339,7 +339,7 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
         data_holder.add(new SpinnerClasses.UniversalItem("4", "Not set"));
         data_holder.add(new SpinnerClasses.UniversalItem("5", "Not set on global tags"));
 
-        Spinner spinner = (Spinner) getView().findViewById(R.id.spinner_choose_tonality);
+        Spinner spinner = getView().findViewById(R.id.spinner_choose_tonality);
         ArrayAdapter<SpinnerClasses.UniversalItem> dataAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner, data_holder);
         dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);
@@ -460,7 +460,7 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
 
                 getView().findViewById(R.id.categories_wrapper).setVisibility(View.VISIBLE);
 
-                RecyclerView categories_list = (RecyclerView) getView().findViewById(R.id.categories_list);
+                RecyclerView categories_list = getView().findViewById(R.id.categories_list);
                 // The list stays hidden until 500 ms after the slide-in finishes, so the panel's
                 // progress bar shows first.
                 categories_list.setVisibility(View.GONE);
@@ -491,7 +491,7 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
                 expanded_content_outer_wrapper.setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.media_wrapper).setVisibility(View.VISIBLE);
 
-                RecyclerView media_list = (RecyclerView) getView().findViewById(R.id.media_list);
+                RecyclerView media_list = getView().findViewById(R.id.media_list);
                 media_list.setVisibility(View.GONE);
 
                 expanded_content_outer_wrapper.animate().setDuration(300).translationX(0).withEndAction(new Runnable() {
@@ -518,7 +518,7 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
                 expanded_content_outer_wrapper.setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.sources_wrapper).setVisibility(View.VISIBLE);
 
-                RecyclerView sources_list = (RecyclerView) getView().findViewById(R.id.sources_list);
+                RecyclerView sources_list = getView().findViewById(R.id.sources_list);
                 sources_list.setVisibility(View.GONE);
 
                 expanded_content_outer_wrapper.animate().setDuration(300).translationX(0).withEndAction(new Runnable() {
