@@ -43,8 +43,6 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
     View advanced_search_toolbar_opened, expanded_content_outer_wrapper;
 
 
-    // === MAIN ===
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -139,8 +137,6 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
 
 
 
-        // === OPEN WINDOW ===
-
         series_page_frame.setVisibility(View.GONE);
         series_page_frame.setTranslationY(globalsService.getScreenHeight());
 
@@ -158,8 +154,6 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
         openWindow();
     }
 
-
-    // === OPEN/CLOSE ===
 
     public void openWindow() {
         progressbar.setVisibility(View.VISIBLE);
@@ -188,8 +182,6 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
         });
     }
 
-
-    // === ADVANCED SEARCH ===
 
     public void showAdvancedSearchToolbarOpened() {
         // Alpha goes to 0 before VISIBLE so the toolbar fades in instead of popping in at full
@@ -225,8 +217,6 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
     }
 
 
-    // === GET DATA ===
-
     public void getData() {
         // Uses the current thread's looper, the main thread here. It swaps the progress bar for
         // the content after a fixed 500 ms.
@@ -239,8 +229,6 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
         }, 500);
     }
 
-
-    // === SPINNERS ===
 
     public void initializeSpinnerDatabase() {
         ArrayList<SpinnerClasses.UniversalItem> data_holder = new ArrayList<>();
@@ -401,8 +389,6 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
     public void onNothingSelected(AdapterView<?> parent) {
     }
 
-
-    // === CLICKS ===
 
     @Override
     public void onClick(View v) {
