@@ -472,7 +472,6 @@ public class AnalyticsItemEditFragment extends Fragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         DialogFragment newFragment;
-        String currentDateString;
         switch (v.getId()) {
             // Delete only closes the window after the user confirms. Cancel just dismisses the
             // dialog.
@@ -520,8 +519,7 @@ public class AnalyticsItemEditFragment extends Fragment implements View.OnClickL
                 newFragment.setTargetFragment(this,0);
                 // The picker hands the calling_view_id argument back to onDateSet and
                 // onDateClear, which switch on it.
-                currentDateString = String.valueOf(R.id.wannabe_button_date_from);
-                newFragment.show(fragmentManager, currentDateString);
+                newFragment.show(fragmentManager, String.valueOf(R.id.wannabe_button_date_from));
                 break;
             case R.id.wannabe_button_date_to:
                 newFragment = new DatePickerFragment();
@@ -529,8 +527,7 @@ public class AnalyticsItemEditFragment extends Fragment implements View.OnClickL
                 args.putInt("calling_view_id", R.id.wannabe_button_date_to);
                 newFragment.setArguments(args);
                 newFragment.setTargetFragment(this,0);
-                currentDateString = String.valueOf(R.id.wannabe_button_date_to);
-                newFragment.show(fragmentManager, currentDateString);
+                newFragment.show(fragmentManager, String.valueOf(R.id.wannabe_button_date_to));
                 break;
             case R.id.button_add:
                 // A new SeriesFragment replaces whatever currently occupies series_page_frame.

@@ -138,8 +138,7 @@ public class AnalyticsItemListFragment extends Fragment implements View.OnClickL
 
                                 View ccc = layout_manager.findViewByPosition(i1);
                                 View gview = ccc.findViewById(R.id.graph_view);
-                                View ccc2 = ((ViewGroup) gview).getChildAt(0);
-                                Chart view_i = (Chart) ccc2;
+                                Chart view_i = (Chart) ((ViewGroup) gview).getChildAt(0);
 
                                 if ((gview != null) && (view_i != null)) {
                                     Graphs.refreshChart(gview, view_i);
@@ -297,14 +296,12 @@ public class AnalyticsItemListFragment extends Fragment implements View.OnClickL
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new LinkedHashMap<>();
-                return headers;
+                return new LinkedHashMap<>();
             }
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
 
         };
@@ -514,8 +511,7 @@ public class AnalyticsItemListFragment extends Fragment implements View.OnClickL
 
         void updateData(ArrayList<Universals.UniversalJSONItem> items, boolean scroll_to_top) {
             if (scroll_to_top) {
-                AnalyticsItemListFragment mcc = (AnalyticsItemListFragment) mCallingContext;
-                mcc.analytics_list.scrollToPosition(0);
+                ((AnalyticsItemListFragment) mCallingContext).analytics_list.scrollToPosition(0);
             }
             clearListData();
 

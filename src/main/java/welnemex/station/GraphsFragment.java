@@ -38,8 +38,7 @@ public class GraphsFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // set screen
-        View rootView = inflater.inflate(R.layout.fragment_graphs, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_graphs, container, false);
     }
 
     @Override

@@ -139,17 +139,15 @@ public class PeriodFragment extends Fragment implements View.OnClickListener, Cu
     }
 
     public void openWindow() {
-        int duration = 300;
         period_page_frame.setVisibility(View.VISIBLE);
-        period_page_frame.animate().setDuration((long) duration).translationX(0);
+        period_page_frame.animate().setDuration(300).translationX(0);
         populatePeriodsList();
     }
 
     public void closeWindow() {
-        int duration = 300;
         // Slides out to the left by a full screen width. Only after the animation ends is the
         // frame hidden and this fragment removed, so the slide stays visible.
-        period_page_frame.animate().setDuration((long) duration).translationX(-globalsService.getScreenWidth()).withEndAction(new Runnable() {
+        period_page_frame.animate().setDuration(300).translationX(-globalsService.getScreenWidth()).withEndAction(new Runnable() {
             @Override
             public void run() {
                 period_page_frame.setVisibility(View.GONE);
@@ -159,14 +157,12 @@ public class PeriodFragment extends Fragment implements View.OnClickListener, Cu
     }
 
     public void openCustomPeriodWindow(){
-        int duration = 300;
         custom_period_page_frame.setVisibility(View.VISIBLE);
-        custom_period_page_frame.animate().setDuration((long) duration).translationY(0);
+        custom_period_page_frame.animate().setDuration(300).translationY(0);
     }
 
     public void closeCustomPeriodWindow(){
-        int duration = 300;
-        custom_period_page_frame.animate().setDuration((long) duration).translationY(globalsService.getScreenHeight()).withEndAction(new Runnable() {
+        custom_period_page_frame.animate().setDuration(300).translationY(globalsService.getScreenHeight()).withEndAction(new Runnable() {
             @Override
             public void run() {
                 custom_period_page_frame.setVisibility(View.GONE);

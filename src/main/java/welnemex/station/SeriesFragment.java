@@ -50,8 +50,7 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_series, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_series, container, false);
     }
 
     @Override
