@@ -184,8 +184,6 @@ class Graphs {
 
         @Override
         public String getFormattedValue(float value, AxisBase axis) {
-            String value_to_return;
-
             int array_index = (int) value;
 
             // Same clamping as the other x formatter, applied to the row list. The list is only
@@ -193,9 +191,7 @@ class Graphs {
             if (array_index < 0) array_index = 0;
             else if (array_index > mChartItems.size() - 1) array_index = mChartItems.size() - 1;
 
-            value_to_return = mChartItems.get(array_index).getXTextualValue();
-
-            return value_to_return;
+            return mChartItems.get(array_index).getXTextualValue();
         }
     }
 
@@ -908,8 +904,7 @@ class Graphs {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     // No extra headers are added to the request.
-                    Map<String, String> headers = new LinkedHashMap<String, String>();
-                    return headers;
+                    return new LinkedHashMap<String, String>();
                 }
 
                 @Override
@@ -940,9 +935,7 @@ class Graphs {
             JSONObject item = new JSONObject(jsondata);
             String this_chart_type = item.getString("graphtype");
 
-            int adapter_pos = index;
-
-            JSONObject fragments_analytics_items_state_manager_analytics_item = (JSONObject) class_instance.analytics_adapter.itemStateManager.get(adapter_pos);
+            JSONObject fragments_analytics_items_state_manager_analytics_item = (JSONObject) class_instance.analytics_adapter.itemStateManager.get(index);
             // Throws, and so draws nothing, if no reply has been stored for this position yet.
             JSONObject graph_deep_data = new JSONObject(fragments_analytics_items_state_manager_analytics_item.getString("graph_deep_data"));
 
@@ -3129,7 +3122,7 @@ class Graphs {
     static String getFormattedValue(float valueToFormat) {
         DecimalFormat df = new DecimalFormat("#.00"); // the desired format
 
-        double dValue = (double) valueToFormat;
+        double dValue = valueToFormat;
 
         DecimalFormat decim = new DecimalFormat("#.##");
         String s = df.format(dValue);
