@@ -1303,7 +1303,7 @@ class Graphs {
                         LineDataSet one_data_set = new LineDataSet(entries, serie_name);
                         one_data_set.setColor((Integer) colors.get(i));
                         one_data_set.setDrawCircles(true);
-                        one_data_set.setCircleColors(((Integer) colors.get(i)).intValue());
+                        one_data_set.setCircleColors((Integer) colors.get(i));
                         one_data_set.setCircleRadius(3);
                         one_data_set.setCircleHoleRadius(1);
                         one_data_set.setLineWidth(GlobalsService.floatToDP(0.5f, activity));
@@ -1864,8 +1864,8 @@ class Graphs {
                 // the chart and the bar width set, so it comes after both.
                 if (serie_items.length() > 1) {
                     // data
-                    barWidth = 0.9f / ((float) Float.parseFloat(String.valueOf(serie_items.length())));
-                    groupSpace = 0.04f / ((float) Float.parseFloat(String.valueOf(serie_items.length())));
+                    barWidth = 0.9f / Float.parseFloat(String.valueOf(serie_items.length()));
+                    groupSpace = 0.04f / Float.parseFloat(String.valueOf(serie_items.length()));
 
                     barData.setBarWidth(barWidth);
                     xAxis.setAxisMaximum(sorted_unique_xdata_map.length());
@@ -2526,8 +2526,8 @@ class Graphs {
                 // 0.02 group space.
                 if (serie_items.length() > 1) {
                     // data
-                    barWidth = 0.9f / ((float) Float.parseFloat(String.valueOf(serie_items.length())));
-                    groupSpace = 0.04f / ((float) Float.parseFloat(String.valueOf(serie_items.length())));
+                    barWidth = 0.9f / Float.parseFloat(String.valueOf(serie_items.length()));
+                    groupSpace = 0.04f / Float.parseFloat(String.valueOf(serie_items.length()));
 
                     barData.setBarWidth(barWidth);
                     xAxis.setAxisMaximum(sorted_unique_xdata_map.length());
