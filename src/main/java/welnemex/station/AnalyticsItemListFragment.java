@@ -83,7 +83,7 @@ public class AnalyticsItemListFragment extends Fragment implements View.OnClickL
         progressbar = view.findViewById(R.id.progressbar);
 
 
-        int scr_wdth = globalsService.getScreenWidth();
+        int screen_width = globalsService.getScreenWidth();
 
 
         analytics_list = view.findViewById(R.id.analytics_list);
@@ -136,12 +136,12 @@ public class AnalyticsItemListFragment extends Fragment implements View.OnClickL
 
                             if (!item_instance_info.getBoolean("force_refresh_happened")) {// Makes sure that one graph is not refreshed more than once
 
-                                View ccc = layout_manager.findViewByPosition(i1);
-                                View gview = ccc.findViewById(R.id.graph_view);
-                                Chart view_i = (Chart) ((ViewGroup) gview).getChildAt(0);
+                                View row_view = layout_manager.findViewByPosition(i1);
+                                View graph_view = row_view.findViewById(R.id.graph_view);
+                                Chart chart = (Chart) ((ViewGroup) graph_view).getChildAt(0);
 
-                                if ((gview != null) && (view_i != null)) {
-                                    Graphs.refreshChart(gview, view_i);
+                                if ((graph_view != null) && (chart != null)) {
+                                    Graphs.refreshChart(graph_view, chart);
                                     item_instance_info.put("force_refresh_happened", "true");
                                 }
                             }
@@ -156,8 +156,8 @@ public class AnalyticsItemListFragment extends Fragment implements View.OnClickL
         Toolbar toolbar = view.findViewById(R.id.toolbar_item_list);
         if (globalsService.mTwoPane) {
             toolbar.setVisibility(View.GONE);
-            View dwbar = view.findViewById(R.id.secondary_toolbar_item_list);
-            dwbar.setVisibility(View.VISIBLE);
+            View secondary_toolbar = view.findViewById(R.id.secondary_toolbar_item_list);
+            secondary_toolbar.setVisibility(View.VISIBLE);
         } else {
             Toolbar mtoolbar = view.findViewById(R.id.toolbar_item_list);
             mtoolbar.setOverflowIcon(getResources().getDrawable(R.drawable.ic_overflow_dots));
@@ -169,7 +169,7 @@ public class AnalyticsItemListFragment extends Fragment implements View.OnClickL
             button_toggle_fullscreen.setOnClickListener(this);
             button_toggle_fullscreen.performClick();
         } else {
-            period_page_frame.setTranslationX(-scr_wdth);
+            period_page_frame.setTranslationX(-screen_width);
         }
 
 
