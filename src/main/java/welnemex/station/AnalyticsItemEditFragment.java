@@ -101,7 +101,7 @@ public class AnalyticsItemEditFragment extends Fragment implements View.OnClickL
         final EditText edittext_name = view.findViewById(R.id.edittext_name);
         final EditText edittext_group_name = view.findViewById(R.id.edittext_group_name);
 
-        TextView.OnEditorActionListener thing_edit_field_editor_listener = new TextView.OnEditorActionListener() {
+        TextView.OnEditorActionListener edit_field_editor_listener = new TextView.OnEditorActionListener() {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -117,7 +117,7 @@ public class AnalyticsItemEditFragment extends Fragment implements View.OnClickL
             }
         };
 
-        View.OnFocusChangeListener aaa = new View.OnFocusChangeListener() {
+        View.OnFocusChangeListener edit_field_focus_listener = new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Styling is only decided when focus leaves. A non-empty field gets the active
@@ -133,11 +133,11 @@ public class AnalyticsItemEditFragment extends Fragment implements View.OnClickL
             }
         };
 
-        edittext_name.setOnEditorActionListener(thing_edit_field_editor_listener);
-        edittext_group_name.setOnEditorActionListener(thing_edit_field_editor_listener);
+        edittext_name.setOnEditorActionListener(edit_field_editor_listener);
+        edittext_group_name.setOnEditorActionListener(edit_field_editor_listener);
 
-        edittext_name.setOnFocusChangeListener(aaa);
-        edittext_group_name.setOnFocusChangeListener(aaa);
+        edittext_name.setOnFocusChangeListener(edit_field_focus_listener);
+        edittext_group_name.setOnFocusChangeListener(edit_field_focus_listener);
 
         // Initialize spinners
         initializeSpinnerGraphType();
@@ -174,15 +174,15 @@ public class AnalyticsItemEditFragment extends Fragment implements View.OnClickL
         ad.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(ad);
         // This preselects the item with id "0". For the empty source list the loop finds nothing
-        // and myItem stays null.
-        SpinnerClasses.UniversalItem myItem = null;
+        // and preselected_item stays null.
+        SpinnerClasses.UniversalItem preselected_item = null;
         for (SpinnerClasses.UniversalItem item : spinner_items){
             if(item.getId().equals("0")){
-                myItem = item;
+                preselected_item = item;
                 break;
             }
         }
-        spinner.setSelection(ad.getPosition(myItem));
+        spinner.setSelection(ad.getPosition(preselected_item));
         spinner.setOnItemSelectedListener(this);
     }
 
@@ -195,14 +195,14 @@ public class AnalyticsItemEditFragment extends Fragment implements View.OnClickL
         ArrayAdapter<SpinnerClasses.UniversalItem> ad = new ArrayAdapter<SpinnerClasses.UniversalItem>(getContext(),R.layout.spinner,spinner_items);
         ad.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(ad);
-        SpinnerClasses.UniversalItem myItem = null;
+        SpinnerClasses.UniversalItem preselected_item = null;
         for (SpinnerClasses.UniversalItem item : spinner_items){
             if(item.getId().equals("0")){
-                myItem = item;
+                preselected_item = item;
                 break;
             }
         }
-        spinner.setSelection(ad.getPosition(myItem));
+        spinner.setSelection(ad.getPosition(preselected_item));
         spinner.setOnItemSelectedListener(this);
     }
 
@@ -213,14 +213,14 @@ public class AnalyticsItemEditFragment extends Fragment implements View.OnClickL
         ArrayAdapter<SpinnerClasses.UniversalItem> ad = new ArrayAdapter<SpinnerClasses.UniversalItem>(getContext(),R.layout.spinner,spinner_items);
         ad.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(ad);
-        SpinnerClasses.UniversalItem myItem = null;
+        SpinnerClasses.UniversalItem preselected_item = null;
         for (SpinnerClasses.UniversalItem item : spinner_items){
             if(item.getId().equals("0")){
-                myItem = item;
+                preselected_item = item;
                 break;
             }
         }
-        spinner.setSelection(ad.getPosition(myItem));
+        spinner.setSelection(ad.getPosition(preselected_item));
         spinner.setOnItemSelectedListener(this);
     }
 
@@ -272,11 +272,11 @@ public class AnalyticsItemEditFragment extends Fragment implements View.OnClickL
         /*
         Create own Handler, wait 500ms, then show the list and hide the progressbar
          */
-        Handler hand2 = new Handler();
+        Handler handler = new Handler();
         // A Handler made without a Looper binds to the calling thread. getData runs from the
         // animation end action on the main thread, so this Runnable also runs there and may touch
         // views.
-        hand2.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 // Each call builds a new list and adapter, replacing what the RecyclerView showed
                 // before.
