@@ -178,13 +178,13 @@ public class PeriodFragment extends Fragment implements View.OnClickListener, Cu
     public void populatePeriodsList() {
         try {
             periodItems = new ArrayList<>();
-            SimpleDateFormat DateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd");
             String period_dates_string;
             JSONObject period_date_item_json;
 
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, -1);
-            period_dates_string = DateFormat.format(calendar.getTime());
+            period_dates_string = date_format.format(calendar.getTime());
             period_date_item_json = new JSONObject();
             period_date_item_json.put("name", getResources().getString(R.string.yesterday));
             period_date_item_json.put("period", period_dates_string);
@@ -193,7 +193,7 @@ public class PeriodFragment extends Fragment implements View.OnClickListener, Cu
 
             calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, -2);
-            period_dates_string = DateFormat.format(calendar.getTime());
+            period_dates_string = date_format.format(calendar.getTime());
             period_date_item_json = new JSONObject();
             period_date_item_json.put("name", getResources().getString(R.string.last_3_days));
             period_date_item_json.put("period", period_dates_string);
@@ -201,7 +201,7 @@ public class PeriodFragment extends Fragment implements View.OnClickListener, Cu
 
             calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, -6);
-            period_dates_string = DateFormat.format(calendar.getTime());
+            period_dates_string = date_format.format(calendar.getTime());
             period_date_item_json = new JSONObject();
             period_date_item_json.put("name", getResources().getString(R.string.last_7_days));
             period_date_item_json.put("period", period_dates_string);
@@ -209,7 +209,7 @@ public class PeriodFragment extends Fragment implements View.OnClickListener, Cu
 
             calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, -13);
-            period_dates_string = DateFormat.format(calendar.getTime());
+            period_dates_string = date_format.format(calendar.getTime());
             period_date_item_json = new JSONObject();
             period_date_item_json.put("name", getResources().getString(R.string.last_14_days));
             period_date_item_json.put("period", period_dates_string);
@@ -217,7 +217,7 @@ public class PeriodFragment extends Fragment implements View.OnClickListener, Cu
 
             calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, -29);
-            period_dates_string = DateFormat.format(calendar.getTime());
+            period_dates_string = date_format.format(calendar.getTime());
             period_date_item_json = new JSONObject();
             period_date_item_json.put("name", getResources().getString(R.string.last_30_days));
             period_date_item_json.put("period", period_dates_string);
@@ -225,7 +225,7 @@ public class PeriodFragment extends Fragment implements View.OnClickListener, Cu
 
             calendar = Calendar.getInstance();
             calendar.add(Calendar.MONTH, 0);
-            period_dates_string = DateFormat.format(calendar.getTime());
+            period_dates_string = date_format.format(calendar.getTime());
             period_date_item_json = new JSONObject();
             period_date_item_json.put("name", getResources().getString(R.string.last_month));
             period_date_item_json.put("period", period_dates_string);
@@ -233,7 +233,7 @@ public class PeriodFragment extends Fragment implements View.OnClickListener, Cu
 
             calendar = Calendar.getInstance();
             calendar.add(Calendar.MONTH, -1);
-            period_dates_string = DateFormat.format(calendar.getTime());
+            period_dates_string = date_format.format(calendar.getTime());
             period_date_item_json = new JSONObject();
             period_date_item_json.put("name", getResources().getString(R.string.last_2_months));
             period_date_item_json.put("period", period_dates_string);
@@ -241,7 +241,7 @@ public class PeriodFragment extends Fragment implements View.OnClickListener, Cu
 
             calendar = Calendar.getInstance();
             calendar.add(Calendar.MONTH, -2);
-            period_dates_string = DateFormat.format(calendar.getTime());
+            period_dates_string = date_format.format(calendar.getTime());
             period_date_item_json = new JSONObject();
             period_date_item_json.put("name", getResources().getString(R.string.last_3_months));
             period_date_item_json.put("period", period_dates_string);
@@ -249,7 +249,7 @@ public class PeriodFragment extends Fragment implements View.OnClickListener, Cu
 
             calendar = Calendar.getInstance();
             calendar.add(Calendar.MONTH, -5);
-            period_dates_string = DateFormat.format(calendar.getTime());
+            period_dates_string = date_format.format(calendar.getTime());
             period_date_item_json = new JSONObject();
             period_date_item_json.put("name", getResources().getString(R.string.last_6_months));
             period_date_item_json.put("period", period_dates_string);
@@ -285,8 +285,8 @@ public class PeriodFragment extends Fragment implements View.OnClickListener, Cu
          */
         View current_selected_item_checkmark;
 
-        PeriodAdapter(Fragment ro, ArrayList<Universals.UniversalJSONItem> items) {
-            this.mCallingContext = ro;
+        PeriodAdapter(Fragment callingFragment, ArrayList<Universals.UniversalJSONItem> items) {
+            this.mCallingContext = callingFragment;
             this.mItems = items;
         }
 
