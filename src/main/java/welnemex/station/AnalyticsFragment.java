@@ -42,9 +42,9 @@ public class AnalyticsFragment extends Fragment {
             getActivity().findViewById(R.id.item_list_wrapper).setVisibility(View.GONE);
 
             AnalyticsItemListFragment analytics_item_list_fragment = new AnalyticsItemListFragment();
-            FragmentTransaction ft2 = fragmentManager.beginTransaction();
-            ft2.replace(R.id.item_details_frame, analytics_item_list_fragment);
-            ft2.commit();
+            FragmentTransaction list_transaction = fragmentManager.beginTransaction();
+            list_transaction.replace(R.id.item_details_frame, analytics_item_list_fragment);
+            list_transaction.commit();
 
 
 
