@@ -243,16 +243,16 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
 
         // custom code to pre-select the item
         //////////////////////////////////////////////////////////////////
-        SpinnerClasses.UniversalItem base_sample = null;
+        SpinnerClasses.UniversalItem preselected_item = null;
         // Preselects by id, not by position. Id "1" sits at position 1, so this spinner starts on
         // its second entry.
         for(SpinnerClasses.UniversalItem object: data_holder){
             if(object.getId().equals("1")){
-                base_sample = object;
+                preselected_item = object;
                 break;
             }
         }
-        spinner.setSelection(dataAdapter.getPosition(base_sample));
+        spinner.setSelection(dataAdapter.getPosition(preselected_item));
         //////////////////////////////////////////////////////////////////
 
         spinner.setOnItemSelectedListener(this);
@@ -274,16 +274,16 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
 
         // custom code to pre-select the item
         //////////////////////////////////////////////////////////////////
-        SpinnerClasses.UniversalItem base_sample = null;
+        SpinnerClasses.UniversalItem preselected_item = null;
         for(SpinnerClasses.UniversalItem object: data_holder){
             // Id "0" is the prompt entry at position 0, which onItemSelected treats as no choice.
             if(object.getId().equals("0")){
-                base_sample = object;
+                preselected_item = object;
                 break;
             }
         }
 
-        spinner.setSelection(dataAdapter.getPosition(base_sample));
+        spinner.setSelection(dataAdapter.getPosition(preselected_item));
         //////////////////////////////////////////////////////////////////
 
         spinner.setOnItemSelectedListener(this);
@@ -303,15 +303,15 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
 
         // custom code to pre-select the item
         //////////////////////////////////////////////////////////////////
-        SpinnerClasses.UniversalItem base_sample = null;
+        SpinnerClasses.UniversalItem preselected_item = null;
         for(SpinnerClasses.UniversalItem object: data_holder){
             if(object.getId().equals("0")){
-                base_sample = object;
+                preselected_item = object;
                 break;
             }
         }
 
-        spinner.setSelection(dataAdapter.getPosition(base_sample));
+        spinner.setSelection(dataAdapter.getPosition(preselected_item));
         //////////////////////////////////////////////////////////////////
 
         spinner.setOnItemSelectedListener(this);
@@ -333,15 +333,15 @@ public class SeriesFragment extends Fragment implements View.OnClickListener, Ad
 
         // custom code to pre-select the item
         //////////////////////////////////////////////////////////////////
-        SpinnerClasses.UniversalItem base_sample = null;
+        SpinnerClasses.UniversalItem preselected_item = null;
         for(SpinnerClasses.UniversalItem object: data_holder){
             if(object.getId().equals("0")){
-                base_sample = object;
+                preselected_item = object;
                 break;
             }
         }
 
-        spinner.setSelection(dataAdapter.getPosition(base_sample));
+        spinner.setSelection(dataAdapter.getPosition(preselected_item));
         //////////////////////////////////////////////////////////////////
 
         spinner.setOnItemSelectedListener(this);
