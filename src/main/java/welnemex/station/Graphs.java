@@ -983,7 +983,7 @@ class Graphs {
     }
 
     static void constrainGraphToParent(Chart graph, View fullsize_layout) {
-        ConstraintLayout linear_layout = (ConstraintLayout) fullsize_layout;
+        ConstraintLayout constraint_layout = (ConstraintLayout) fullsize_layout;
 
         // The id has to exist before connect() below, because ConstraintSet keys every constraint
         // by view id.
@@ -992,10 +992,10 @@ class Graphs {
         // Cloning before addView copies the constraints of the children already present. applyTo
         // below then keeps those and adds the four edge constraints of the new chart.
         // fullsize_layout must be a ConstraintLayout, or the cast above fails.
-        constraintSet.clone(linear_layout);
+        constraintSet.clone(constraint_layout);
 
         // Each call adds one more chart view to this layout.
-        linear_layout.addView(graph);
+        constraint_layout.addView(graph);
 
         // left
         constraintSet.connect(graph.getId(), ConstraintSet.LEFT,
@@ -1011,7 +1011,7 @@ class Graphs {
                 ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         // The chart is pinned to all four parent edges with no margin.
-        constraintSet.applyTo(linear_layout);
+        constraintSet.applyTo(constraint_layout);
     }
 
     /**
@@ -1104,9 +1104,9 @@ class Graphs {
 
                 // series is read as a required array. An item without it throws here and no data
                 // is set.
-                JSONArray series_proxy = item.getJSONArray("series");
+                JSONArray series = item.getJSONArray("series");
                 Boolean series_mode = false;
-                if (series_proxy.length() > 0) series_mode = true;
+                if (series.length() > 0) series_mode = true;
 
                 JSONArray sorted_data_array;
                 JSONArray sorted_unique_xdata_map = new JSONArray();
@@ -1130,18 +1130,18 @@ class Graphs {
                     String xname = sorted_data_array.getJSONObject(i).getString("name");
                     String xname_without_tags = GlobalsService.stripHtml(xname);
 
-                    boolean proxy = true;
+                    boolean is_unique = true;
 
                     // unique entries only to unique array
                     for (int z = 0; z < sorted_unique_xdata_map.length(); z++) {
                         String compared_data = sorted_unique_xdata_map.getString(z);
                         if (compared_data.equals(xname_without_tags)) {
-                            proxy = false;
+                            is_unique = false;
                             break;
                         }
                     }
 
-                    if (proxy) {
+                    if (is_unique) {
                         sorted_unique_xdata_map.put(xname_without_tags);
                     }
                 }
@@ -1162,8 +1162,8 @@ class Graphs {
                     // This x is the row's position in the sorted rows, not in the unique list. The
                     // no-series path below matches rows by name, so this x is not used for
                     // plotting.
-                    ChartDataItem dp_one_1 = new ChartDataItem(i, yvalue, formated_xname_without_tags, ""); // regardless of series, always perform this operation
-                    dataVals.add(dp_one_1);
+                    ChartDataItem main_data_point = new ChartDataItem(i, yvalue, formated_xname_without_tags, ""); // regardless of series, always perform this operation
+                    dataVals.add(main_data_point);
 
                     // check if in series mode
                     if(data_item.has("seriesname")) {
@@ -1195,8 +1195,8 @@ class Graphs {
                                 // x position of the point in the unique x value map
                                 int serie_data_point_xvalue_id = getSerieDataPointXValue(formated_xname_without_tags, sorted_unique_xdata_map);
                                 if(serie_data_point_xvalue_id > -1) {
-                                    ChartDataItem dp_one = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
-                                    serie_dataVals.add(dp_one);
+                                    ChartDataItem data_point = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
+                                    serie_dataVals.add(data_point);
                                 }
 
                                 new_serie.put("seriesname", serie_name);
@@ -1212,8 +1212,8 @@ class Graphs {
                                 // x position of the point in the unique x value map
                                 int serie_data_point_xvalue_id = getSerieDataPointXValue(formated_xname_without_tags, sorted_unique_xdata_map);
                                 if(serie_data_point_xvalue_id > -1) {
-                                        ChartDataItem dp_one = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
-                                        serie_dataVals.add(dp_one);
+                                        ChartDataItem data_point = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
+                                        serie_dataVals.add(data_point);
                                 }
 
                             }
@@ -1442,8 +1442,8 @@ class Graphs {
                     Integer yvalue = data_item.getInt("articlecount");
                     String raw_xname = data_item.getString("name");
                     String formated_xname_without_tags = GlobalsService.stripHtml(raw_xname);
-                    ChartDataItem dp_one = new ChartDataItem(i, yvalue, formated_xname_without_tags, "");
-                    dataVals.add(dp_one);
+                    ChartDataItem data_point = new ChartDataItem(i, yvalue, formated_xname_without_tags, "");
+                    dataVals.add(data_point);
 
                     total_numeric_value += yvalue;
                 }
@@ -1610,9 +1610,9 @@ class Graphs {
 
                 // series is read as a required array; an item without it throws and no data is
                 // set.
-                JSONArray series_proxy = item.getJSONArray("series");
+                JSONArray series = item.getJSONArray("series");
                 Boolean series_mode = false;
-                if (series_proxy.length() > 0) series_mode = true;
+                if (series.length() > 0) series_mode = true;
 
                 JSONArray sorted_data_array;
                 JSONArray sorted_unique_xdata_map = new JSONArray();
@@ -1632,18 +1632,18 @@ class Graphs {
                     String xname = sorted_data_array.getJSONObject(i).getString("name");
                     String xname_without_tags = GlobalsService.stripHtml(xname);
 
-                    boolean proxy = true;
+                    boolean is_unique = true;
 
                     // unique entries only to unique array
                     for (int z = 0; z < sorted_unique_xdata_map.length(); z++) {
                         String compared_data = sorted_unique_xdata_map.getString(z);
                         if (compared_data.equals(xname_without_tags)) {
-                            proxy = false;
+                            is_unique = false;
                             break;
                         }
                     }
 
-                    if (proxy) {
+                    if (is_unique) {
                         sorted_unique_xdata_map.put(xname_without_tags);
                     }
                 }
@@ -1660,8 +1660,8 @@ class Graphs {
                     Integer yvalue = data_item.getInt(data_lookup_key);
                     String raw_xname = data_item.getString("name");
                     String formated_xname_without_tags = GlobalsService.stripHtml(raw_xname);
-                    ChartDataItem dp_one_1 = new ChartDataItem(i, yvalue, formated_xname_without_tags, ""); // regardless of series, always perform this operation
-                    dataVals.add(dp_one_1);
+                    ChartDataItem main_data_point = new ChartDataItem(i, yvalue, formated_xname_without_tags, ""); // regardless of series, always perform this operation
+                    dataVals.add(main_data_point);
 
                     // check if in series mode
                     if(data_item.has("seriesname")) {
@@ -1692,8 +1692,8 @@ class Graphs {
                                 // x position of the point in the unique x value map
                                 int serie_data_point_xvalue_id = getSerieDataPointXValue(formated_xname_without_tags, sorted_unique_xdata_map);
                                 if(serie_data_point_xvalue_id > -1) {
-                                    ChartDataItem dp_one = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
-                                    serie_dataVals.add(dp_one);
+                                    ChartDataItem data_point = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
+                                    serie_dataVals.add(data_point);
                                 }
 
                                 new_serie.put("seriesname", serie_name);
@@ -1709,8 +1709,8 @@ class Graphs {
                                 // x position of the point in the unique x value map
                                 int serie_data_point_xvalue_id = getSerieDataPointXValue(formated_xname_without_tags, sorted_unique_xdata_map);
                                 if(serie_data_point_xvalue_id > -1) {
-                                    ChartDataItem dp_one = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
-                                    serie_dataVals.add(dp_one);
+                                    ChartDataItem data_point = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
+                                    serie_dataVals.add(data_point);
                                 }
 
                             }
@@ -1850,8 +1850,8 @@ class Graphs {
                     barData.addDataSet(one_data_set);
                 }
 
-                MyXIAxisValueFormatter custom_tation = new MyXIAxisValueFormatter(sorted_unique_xdata_map);
-                xAxis.setValueFormatter(custom_tation);
+                MyXIAxisValueFormatter x_axis_formatter = new MyXIAxisValueFormatter(sorted_unique_xdata_map);
+                xAxis.setValueFormatter(x_axis_formatter);
 
                 leftAxis.setValueFormatter(new NumericalAxisValueFormatter());
 
@@ -1973,9 +1973,9 @@ class Graphs {
 
                 // series is read as a required array; an item without it throws and no data is
                 // set.
-                JSONArray series_proxy = item.getJSONArray("series");
+                JSONArray series = item.getJSONArray("series");
                 Boolean series_mode = false;
-                if (series_proxy.length() > 0) series_mode = true;
+                if (series.length() > 0) series_mode = true;
 
                 JSONArray sorted_data_array;
                 JSONArray sorted_unique_xdata_map = new JSONArray();
@@ -1994,18 +1994,18 @@ class Graphs {
                     String xname = sorted_data_array.getJSONObject(i).getString("name");
                     String xname_without_tags = GlobalsService.stripHtml(xname);
 
-                    boolean proxy = true;
+                    boolean is_unique = true;
 
                     // unique entries only to unique array
                     for (int z = 0; z < sorted_unique_xdata_map.length(); z++) {
                         String compared_data = sorted_unique_xdata_map.getString(z);
                         if (compared_data.equals(xname_without_tags)) {
-                            proxy = false;
+                            is_unique = false;
                             break;
                         }
                     }
 
-                    if (proxy) {
+                    if (is_unique) {
                         sorted_unique_xdata_map.put(xname_without_tags);
                     }
                 }
@@ -2022,8 +2022,8 @@ class Graphs {
                     Integer yvalue = data_item.getInt(data_lookup_key);
                     String raw_xname = data_item.getString("name");
                     String formated_xname_without_tags = GlobalsService.stripHtml(raw_xname);
-                    ChartDataItem dp_one_1 = new ChartDataItem(i, yvalue, formated_xname_without_tags, ""); // regardless of series, always perform this operation
-                    dataVals.add(dp_one_1);
+                    ChartDataItem main_data_point = new ChartDataItem(i, yvalue, formated_xname_without_tags, ""); // regardless of series, always perform this operation
+                    dataVals.add(main_data_point);
 
                     // check if in series mode
                     if(data_item.has("seriesname")) {
@@ -2053,8 +2053,8 @@ class Graphs {
                                 // x position of the point in the unique x value map
                                 int serie_data_point_xvalue_id = getSerieDataPointXValue(formated_xname_without_tags, sorted_unique_xdata_map);
                                 if(serie_data_point_xvalue_id > -1) {
-                                    ChartDataItem dp_one = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
-                                    serie_dataVals.add(dp_one);
+                                    ChartDataItem data_point = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
+                                    serie_dataVals.add(data_point);
                                 }
 
                                 new_serie.put("seriesname", serie_name);
@@ -2070,8 +2070,8 @@ class Graphs {
                                 // x position of the point in the unique x value map
                                 int serie_data_point_xvalue_id = getSerieDataPointXValue(formated_xname_without_tags, sorted_unique_xdata_map);
                                 if(serie_data_point_xvalue_id > -1) {
-                                    ChartDataItem dp_one = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
-                                    serie_dataVals.add(dp_one);
+                                    ChartDataItem data_point = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
+                                    serie_dataVals.add(data_point);
                                 }
 
                             }
@@ -2212,8 +2212,8 @@ class Graphs {
                     barData.addDataSet(one_data_set);
                 }
 
-                MyXIAxisValueFormatter custom_tation = new MyXIAxisValueFormatter(sorted_unique_xdata_map);
-                xAxis.setValueFormatter(custom_tation);
+                MyXIAxisValueFormatter x_axis_formatter = new MyXIAxisValueFormatter(sorted_unique_xdata_map);
+                xAxis.setValueFormatter(x_axis_formatter);
 
                 leftAxis.setValueFormatter(new NumericalAxisValueFormatter());
 
@@ -2308,9 +2308,9 @@ class Graphs {
 
             if (data_array.length() != 0) { // is graph has any data at all?
 
-                JSONArray series_proxy = item.getJSONArray("series");
+                JSONArray series = item.getJSONArray("series");
                 Boolean series_mode = false;
-                if (series_proxy.length() > 0) series_mode = true;
+                if (series.length() > 0) series_mode = true;
 
                 JSONArray sorted_data_array;
                 JSONArray sorted_unique_xdata_map = new JSONArray();
@@ -2331,18 +2331,18 @@ class Graphs {
                     String xname = sorted_data_array.getJSONObject(i).getString("name");
                     String xname_without_tags = GlobalsService.stripHtml(xname);
 
-                    boolean proxy = true;
+                    boolean is_unique = true;
 
                     // unique entries only to unique array
                     for (int z = 0; z < sorted_unique_xdata_map.length(); z++) {
                         String compared_data = sorted_unique_xdata_map.getString(z);
                         if (compared_data.equals(xname_without_tags)) {
-                            proxy = false;
+                            is_unique = false;
                             break;
                         }
                     }
 
-                    if (proxy) {
+                    if (is_unique) {
                         sorted_unique_xdata_map.put(xname_without_tags);
                     }
                 }
@@ -2359,8 +2359,8 @@ class Graphs {
                     Integer yvalue = data_item.getInt(data_lookup_key);
                     String raw_xname = data_item.getString("name");
                     String formated_xname_without_tags = GlobalsService.stripHtml(raw_xname);
-                    ChartDataItem dp_one_1 = new ChartDataItem(i, yvalue, formated_xname_without_tags, ""); // regardless of series, always perform this operation
-                    dataVals.add(dp_one_1);
+                    ChartDataItem main_data_point = new ChartDataItem(i, yvalue, formated_xname_without_tags, ""); // regardless of series, always perform this operation
+                    dataVals.add(main_data_point);
 
                     // check if in series mode
                     if(data_item.has("seriesname")) {
@@ -2390,8 +2390,8 @@ class Graphs {
                                 // x position of the point in the unique x value map
                                 int serie_data_point_xvalue_id = getSerieDataPointXValue(formated_xname_without_tags, sorted_unique_xdata_map);
                                 if(serie_data_point_xvalue_id > -1) {
-                                    ChartDataItem dp_one = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
-                                    serie_dataVals.add(dp_one);
+                                    ChartDataItem data_point = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
+                                    serie_dataVals.add(data_point);
                                 }
 
                                 new_serie.put("seriesname", serie_name);
@@ -2407,8 +2407,8 @@ class Graphs {
                                 // x position of the point in the unique x value map
                                 int serie_data_point_xvalue_id = getSerieDataPointXValue(formated_xname_without_tags, sorted_unique_xdata_map);
                                 if(serie_data_point_xvalue_id > -1) {
-                                    ChartDataItem dp_one = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
-                                    serie_dataVals.add(dp_one);
+                                    ChartDataItem data_point = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
+                                    serie_dataVals.add(data_point);
                                 }
 
                             }
@@ -2513,8 +2513,8 @@ class Graphs {
                 }
 
 
-                MyXIAxisValueFormatter custom_tation = new MyXIAxisValueFormatter(sorted_unique_xdata_map);
-                xAxis.setValueFormatter(custom_tation);
+                MyXIAxisValueFormatter x_axis_formatter = new MyXIAxisValueFormatter(sorted_unique_xdata_map);
+                xAxis.setValueFormatter(x_axis_formatter);
 
                 rightAxis.setValueFormatter(new NumericalAxisValueFormatter());
 
@@ -2614,9 +2614,9 @@ class Graphs {
 
                 JSONArray new_temp_JSONArray = data_array;
 
-                JSONArray series_proxy = item.getJSONArray("series");
+                JSONArray series = item.getJSONArray("series");
                 Boolean series_mode = false;
-                if (series_proxy.length() > 0) series_mode = true;
+                if (series.length() > 0) series_mode = true;
 
                 JSONArray sorted_data_array;
                 JSONArray sorted_unique_xdata_map = new JSONArray();
@@ -2635,18 +2635,18 @@ class Graphs {
                     String xname = sorted_data_array.getJSONObject(i).getString("name");
                     String xname_without_tags = GlobalsService.stripHtml(xname);
 
-                    boolean proxy = true;
+                    boolean is_unique = true;
 
                     // unique entries only to unique array
                     for (int z = 0; z < sorted_unique_xdata_map.length(); z++) {
                         String compared_data = sorted_unique_xdata_map.getString(z);
                         if (compared_data.equals(xname_without_tags)) {
-                            proxy = false;
+                            is_unique = false;
                             break;
                         }
                     }
 
-                    if (proxy) {
+                    if (is_unique) {
                         sorted_unique_xdata_map.put(xname_without_tags);
                     }
                 }
@@ -2663,8 +2663,8 @@ class Graphs {
                     Integer yvalue = data_item.getInt(data_lookup_key);
                     String raw_xname = data_item.getString("name");
                     String formated_xname_without_tags = GlobalsService.stripHtml(raw_xname);
-                    ChartDataItem dp_one_1 = new ChartDataItem(i, yvalue, formated_xname_without_tags, ""); // regardless of series, always perform this operation
-                    dataVals.add(dp_one_1);
+                    ChartDataItem main_data_point = new ChartDataItem(i, yvalue, formated_xname_without_tags, ""); // regardless of series, always perform this operation
+                    dataVals.add(main_data_point);
 
                     // check if in series mode
                     if(data_item.has("seriesname")) {
@@ -2694,8 +2694,8 @@ class Graphs {
                                 // x position of the point in the unique x value map
                                 int serie_data_point_xvalue_id = getSerieDataPointXValue(formated_xname_without_tags, sorted_unique_xdata_map);
                                 if(serie_data_point_xvalue_id > -1) {
-                                    ChartDataItem dp_one = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
-                                    serie_dataVals.add(dp_one);
+                                    ChartDataItem data_point = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
+                                    serie_dataVals.add(data_point);
                                 }
 
                                 new_serie.put("seriesname", serie_name);
@@ -2711,8 +2711,8 @@ class Graphs {
                                 // x position of the point in the unique x value map
                                 int serie_data_point_xvalue_id = getSerieDataPointXValue(formated_xname_without_tags, sorted_unique_xdata_map);
                                 if(serie_data_point_xvalue_id > -1) {
-                                    ChartDataItem dp_one = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
-                                    serie_dataVals.add(dp_one);
+                                    ChartDataItem data_point = new ChartDataItem(serie_data_point_xvalue_id, yvalue, formated_xname_without_tags, "");
+                                    serie_dataVals.add(data_point);
                                 }
 
                             }
@@ -2820,8 +2820,8 @@ class Graphs {
                     barData.addDataSet(one_data_set);
                 }
 
-                MyXIAxisValueFormatter custom_tation = new MyXIAxisValueFormatter(sorted_unique_xdata_map);
-                xAxis.setValueFormatter(custom_tation);
+                MyXIAxisValueFormatter x_axis_formatter = new MyXIAxisValueFormatter(sorted_unique_xdata_map);
+                xAxis.setValueFormatter(x_axis_formatter);
 
                 rightAxis.setValueFormatter(new NumericalAxisValueFormatter());
 
@@ -2937,11 +2937,11 @@ class Graphs {
                 // json data array to Entry array
                 List<BarEntry> entries = new ArrayList<BarEntry>();
 
-                for (TonalityChartDataItem serie_item : dataVals) {
+                for (TonalityChartDataItem row_item : dataVals) {
                     // The segment order pos, neutr, neg must match the colour and label arrays
                     // below.
-                    float[] y_values = new float[]{serie_item.getPos(), serie_item.getNeutr(), serie_item.getNeg()};
-                    entries.add(new BarEntry(serie_item.getX(), y_values));
+                    float[] y_values = new float[]{row_item.getPos(), row_item.getNeutr(), row_item.getNeg()};
+                    entries.add(new BarEntry(row_item.getX(), y_values));
                 }
 
 
@@ -2966,8 +2966,8 @@ class Graphs {
                 // Values are drawn above the bars only when values are shown at all.
                 bar_chart.setDrawValueAboveBar(show_values);
 
-                MyTonalityIAxisValueFormatter custom_tation = new MyTonalityIAxisValueFormatter(dataVals);
-                xAxis.setValueFormatter(custom_tation);
+                MyTonalityIAxisValueFormatter x_axis_formatter = new MyTonalityIAxisValueFormatter(dataVals);
+                xAxis.setValueFormatter(x_axis_formatter);
 
                 BarData barData = new BarData(one_data_set);
                 barData.setHighlightEnabled(false);
@@ -3065,8 +3065,8 @@ class Graphs {
 
                     // [{"name":"China","value":"95a7c6"},{"name":"Finland","value":"ca6178"},{"name":"Russia","value":"f1a004"}]
 
-                    JSONObject serie_name = color_mapping.getJSONObject(i);
-                    String this_mapping_serie_name = serie_name.getString("name");
+                    JSONObject mapping_item = color_mapping.getJSONObject(i);
+                    String this_mapping_serie_name = mapping_item.getString("name");
 
                     if (serie_items != null) {
                         // Only the first series with the mapped name is recoloured, at its index
@@ -3075,7 +3075,7 @@ class Graphs {
                             String now_serie_name = serie_items.getJSONObject(z).getString("seriesname");
 
                             if (now_serie_name.equals(this_mapping_serie_name)) {
-                                colors.set(z, Color.parseColor("#" + serie_name.getString("value")));
+                                colors.set(z, Color.parseColor("#" + mapping_item.getString("value")));
                                 break;
                             }
                         }
@@ -3087,7 +3087,7 @@ class Graphs {
                             String now_serie_name = (String) entries.get(z).getData();
 
                             if (now_serie_name.equals(this_mapping_serie_name)) {
-                                colors.set(z, Color.parseColor("#" + serie_name.getString("value")));
+                                colors.set(z, Color.parseColor("#" + mapping_item.getString("value")));
                                 break;
                             }
                         }
@@ -3204,13 +3204,13 @@ class Graphs {
                         // A missing or non-numeric key makes the pair compare as equal.
                         // Integer.compare is used instead of subtracting, so large values cannot
                         // overflow the result.
-                        int lhsName = one_data_item.getInt(numeric_value_key);
-                        int rhsName = another_data_item.getInt(numeric_value_key);
+                        int lhsValue = one_data_item.getInt(numeric_value_key);
+                        int rhsValue = another_data_item.getInt(numeric_value_key);
 
                         if (reverse) {
-                            return_value = Integer.compare(rhsName, lhsName);
+                            return_value = Integer.compare(rhsValue, lhsValue);
                         } else {
-                            return_value = Integer.compare(lhsName, rhsName);
+                            return_value = Integer.compare(lhsValue, rhsValue);
                         }
                     } catch (JSONException err) {
                         // could not parse JSON data
