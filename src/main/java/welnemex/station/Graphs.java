@@ -462,7 +462,7 @@ class Graphs {
      * stored under "graph_deep_data" in the state object returned by itemStateManager.get(index),
      * and then the chart is drawn.
      */
-    static void getChartDeepData(AnalyticsItemListFragment class_instance, AnalyticsItemListFragment.AnalyticsAdapter.ViewHolder holder, int index) {
+    static void getChartDeepData(AnalyticsItemListFragment list_fragment, AnalyticsItemListFragment.AnalyticsAdapter.ViewHolder holder, int index) {
 
 
         try {
@@ -472,7 +472,7 @@ class Graphs {
             String this_chart_type;
 
             // put data as parameters for requesting from database
-            JSONObject fragments_analytics_items_state_manager_analytics_item = (JSONObject) class_instance.analytics_adapter.itemStateManager.get(adapter_pos);
+            JSONObject fragments_analytics_items_state_manager_analytics_item = (JSONObject) list_fragment.analytics_adapter.itemStateManager.get(adapter_pos);
             // The item is marked as loading before anything can fail. Only a successful reply sets
             // this back to "false", so a parse failure below, a network error or an error reply
             // leaves it "true" and the spinner showing.
@@ -548,96 +548,96 @@ class Graphs {
 
             // regular use case
             // if as period, don't send "startdate" "enddate" parameters, they are excpected to be in "history": eg: 90
-            int main_date_filter_indexing = 0;
+            int filter_index = 0;
             // Date filters fill the filter slots from index 0. With no preset
             // (checked_selection_id null) the item's own startdate and enddate are used. With
             // "custom" the fragment's current period bounds are used. Any other preset sends no
             // dates and relies on the history filter further down.
-            if(class_instance.checked_selection_id == null){
+            if(list_fragment.checked_selection_id == null){
                 if (item.has("startdate")) {
-                    params.put("filter[filters][" + main_date_filter_indexing + "][field]", "pubdate");
-                    params.put("filter[filters][" + main_date_filter_indexing + "][operator]", "gte");
-                    params.put("filter[filters][" + main_date_filter_indexing + "][value]", item.getString("startdate"));
+                    params.put("filter[filters][" + filter_index + "][field]", "pubdate");
+                    params.put("filter[filters][" + filter_index + "][operator]", "gte");
+                    params.put("filter[filters][" + filter_index + "][value]", item.getString("startdate"));
                 }else{
                     // -1 makes the next filter added take slot 0, so slot numbers stay contiguous
                     // whether or not a start date was sent.
-                    main_date_filter_indexing = -1;
+                    filter_index = -1;
                 }
             }else{
-                if (class_instance.checked_selection_id.equals("custom")) {
-                    params.put("filter[filters][" + main_date_filter_indexing + "][field]", "pubdate");
-                    params.put("filter[filters][" + main_date_filter_indexing + "][operator]", "gte");
-                    params.put("filter[filters][" + main_date_filter_indexing + "][value]", class_instance.current_period_from_filter);
+                if (list_fragment.checked_selection_id.equals("custom")) {
+                    params.put("filter[filters][" + filter_index + "][field]", "pubdate");
+                    params.put("filter[filters][" + filter_index + "][operator]", "gte");
+                    params.put("filter[filters][" + filter_index + "][value]", list_fragment.current_period_from_filter);
                 }else{
-                    main_date_filter_indexing = -1;
+                    filter_index = -1;
                 }
             }
 
             // date to
             // regular use case
             // if as period, don't send "startdate" "enddate" parameters, they are excpected to be in "history": eg: 90
-            if(class_instance.checked_selection_id == null){
+            if(list_fragment.checked_selection_id == null){
                 if (item.has("enddate")) {
                     // Every optional filter advances the counter before writing, so each one lands
                     // in the next free slot. With a start date, an end date and a body, the slots
                     // are 0, 1 and 2; with only a body it is slot 0.
-                    main_date_filter_indexing++;
-                    params.put("filter[filters][" + (main_date_filter_indexing) + "][field]", "pubdate");
-                    params.put("filter[filters][" + (main_date_filter_indexing) + "][operator]", "lte");
-                    params.put("filter[filters][" + (main_date_filter_indexing) + "][value]", item.getString("enddate"));
+                    filter_index++;
+                    params.put("filter[filters][" + (filter_index) + "][field]", "pubdate");
+                    params.put("filter[filters][" + (filter_index) + "][operator]", "lte");
+                    params.put("filter[filters][" + (filter_index) + "][value]", item.getString("enddate"));
                 }
             }else{
-                if (class_instance.checked_selection_id.equals("custom")) {
-                    main_date_filter_indexing++;
-                    params.put("filter[filters][" + (main_date_filter_indexing) + "][field]", "pubdate");
-                    params.put("filter[filters][" + (main_date_filter_indexing) + "][operator]", "lte");
-                    params.put("filter[filters][" + (main_date_filter_indexing) + "][value]", class_instance.current_period_to_filter);
+                if (list_fragment.checked_selection_id.equals("custom")) {
+                    filter_index++;
+                    params.put("filter[filters][" + (filter_index) + "][field]", "pubdate");
+                    params.put("filter[filters][" + (filter_index) + "][operator]", "lte");
+                    params.put("filter[filters][" + (filter_index) + "][value]", list_fragment.current_period_to_filter);
                 }
             }
 
             // body
 
             if (item.has("body")) {
-                main_date_filter_indexing++;
-                params.put("filter[filters][" + main_date_filter_indexing + "][field]", "body");
-                params.put("filter[filters][" + main_date_filter_indexing + "][operator]", "contains");
-                params.put("filter[filters][" + main_date_filter_indexing + "][value]", item.getString("body"));
+                filter_index++;
+                params.put("filter[filters][" + filter_index + "][field]", "body");
+                params.put("filter[filters][" + filter_index + "][operator]", "contains");
+                params.put("filter[filters][" + filter_index + "][value]", item.getString("body"));
             }
 
             // category
             if (item.has("category_id")) {
-                main_date_filter_indexing++;
-                params.put("filter[filters][" + main_date_filter_indexing + "][field]", "category_id");
-                params.put("filter[filters][" + main_date_filter_indexing + "][operator]", "eq");
-                params.put("filter[filters][" + main_date_filter_indexing + "][value]", item.getString("category_id"));
+                filter_index++;
+                params.put("filter[filters][" + filter_index + "][field]", "category_id");
+                params.put("filter[filters][" + filter_index + "][operator]", "eq");
+                params.put("filter[filters][" + filter_index + "][value]", item.getString("category_id"));
             }
 
             // category 2
             if (item.has("category2_id")) {
-                main_date_filter_indexing++;
-                params.put("filter[filters][" + main_date_filter_indexing + "][field]", "category2_id");
-                params.put("filter[filters][" + main_date_filter_indexing + "][operator]", "eq");
-                params.put("filter[filters][" + main_date_filter_indexing + "][value]", item.getString("category2_id"));
+                filter_index++;
+                params.put("filter[filters][" + filter_index + "][field]", "category2_id");
+                params.put("filter[filters][" + filter_index + "][operator]", "eq");
+                params.put("filter[filters][" + filter_index + "][value]", item.getString("category2_id"));
             }
 
 
             // database
             if (item.has("database")) {
-                main_date_filter_indexing++;
-                params.put("filter[filters][" + main_date_filter_indexing + "][field]", "database");
-                params.put("filter[filters][" + main_date_filter_indexing + "][operator]", "eq");
-                params.put("filter[filters][" + main_date_filter_indexing + "][value]", item.getString("database"));
+                filter_index++;
+                params.put("filter[filters][" + filter_index + "][field]", "database");
+                params.put("filter[filters][" + filter_index + "][operator]", "eq");
+                params.put("filter[filters][" + filter_index + "][value]", item.getString("database"));
             }
 
             // history
 
-            if(class_instance.checked_selection_id != null) {
-                if (!class_instance.checked_selection_id.equals("custom")) {
+            if(list_fragment.checked_selection_id != null) {
+                if (!list_fragment.checked_selection_id.equals("custom")) {
 
                     String filter_history_value = "";
                     // Maps the preset id to the history value sent to the server; "7" sends "90".
                     // An id outside "0" to "8" sends an empty value.
-                    switch (class_instance.checked_selection_id) {
+                    switch (list_fragment.checked_selection_id) {
                         case "0":
                             filter_history_value = "1";
                             break;
@@ -667,10 +667,10 @@ class Graphs {
                             break;
                     }
 
-                    main_date_filter_indexing++;
-                    params.put("filter[filters][" + main_date_filter_indexing + "][field]", "history");
-                    params.put("filter[filters][" + main_date_filter_indexing + "][operator]", "eq");
-                    params.put("filter[filters][" + main_date_filter_indexing + "][value]", filter_history_value);
+                    filter_index++;
+                    params.put("filter[filters][" + filter_index + "][field]", "history");
+                    params.put("filter[filters][" + filter_index + "][operator]", "eq");
+                    params.put("filter[filters][" + filter_index + "][value]", filter_history_value);
                 }
             }
 
@@ -816,15 +816,15 @@ class Graphs {
             this_chart_type = item.getString("graphtype");
 
             // A piechart with series sends no groupby at all.
-            boolean special_case = this_chart_type.equals("piechart") && item.has("series") && item.getJSONArray("series").length() > 0;
-            if (special_case) group_by_string = "";//empty out
+            boolean pie_with_series = this_chart_type.equals("piechart") && item.has("series") && item.getJSONArray("series").length() > 0;
+            if (pie_with_series) group_by_string = "";//empty out
 
             String requested_chart_type = this_chart_type;
             // A piechart grouped by one of these dimensions, with at most one series, is requested
             // as a timeline. The reply is still drawn by createPieChart, because preCreateChart
             // switches on the item's own graphtype.
-            boolean special_case2 = !multiple_series_mode && this_chart_type.equals("piechart") && (group_by.equals("category") || group_by.equals("mediatype") || group_by.equals("country") || group_by.equals("paidarticle") || group_by.equals("language") || group_by.equals("emotion"));
-            if (special_case2) requested_chart_type = "timeline";
+            boolean pie_requested_as_timeline = !multiple_series_mode && this_chart_type.equals("piechart") && (group_by.equals("category") || group_by.equals("mediatype") || group_by.equals("country") || group_by.equals("paidarticle") || group_by.equals("language") || group_by.equals("emotion"));
+            if (pie_requested_as_timeline) requested_chart_type = "timeline";
 
             // Bar and column variants, donut and bubble are all requested as "timeline"; other
             // types use requested_chart_type. So "column" sends "&type=timeline", a "piechart"
@@ -858,7 +858,7 @@ class Graphs {
                             // Any reply, including an error reply, clears offline mode.
                             AnalyticsItemListFragment.globalsService.offline_mode = false;
                             // response
-                            if (class_instance.getView() != null) {
+                            if (list_fragment.getView() != null) {
                                 try {
                                     JSONObject response_obj = new JSONObject(response);
 
@@ -868,19 +868,19 @@ class Graphs {
                                         // A holder scrolled away meanwhile may show another row now:
                                         // the row is bound again instead, and draws from the stored reply.
                                         if (holder.getAdapterPosition() != adapter_pos) {
-                                            class_instance.analytics_adapter.notifyItemChanged(adapter_pos);
+                                            list_fragment.analytics_adapter.notifyItemChanged(adapter_pos);
                                             return;
                                         }
                                         holder.progressbar.setVisibility(View.GONE);
                                         holder.graph_view.setVisibility(View.VISIBLE);
                                         holder.wannabe_button_item_details_icon.setVisibility(View.VISIBLE);
                                         holder.wannabe_button_item_details.setClickable(true);
-                                        preCreateChart(class_instance, holder, holder.graph_view, adapter_pos);
+                                        preCreateChart(list_fragment, holder, holder.graph_view, adapter_pos);
                                     } else {
                                         // Only this exact error text opens the authorization
                                         // screen. Any other error reply leaves the item as it is.
                                         if (response_obj.getString("error").equals("ERR: Login failed")) {
-                                            AnalyticsItemListFragment.globalsService.goToAuthorizationActivity(class_instance.getActivity());
+                                            AnalyticsItemListFragment.globalsService.goToAuthorizationActivity(list_fragment.getActivity());
                                         }
                                     }
                                 } catch (JSONException err) {
@@ -928,14 +928,14 @@ class Graphs {
      * Draws the chart at index from the reply that getChartDeepData stored. The item's own
      * settings come from the holder's tag, so the tag and index must refer to the same item.
      */
-    static void preCreateChart(AnalyticsItemListFragment class_instance, AnalyticsItemListFragment.AnalyticsAdapter.ViewHolder holder, View view, int index) {
+    static void preCreateChart(AnalyticsItemListFragment list_fragment, AnalyticsItemListFragment.AnalyticsAdapter.ViewHolder holder, View view, int index) {
         try {
             Universals.UniversalJSONItem tagged_json_obj = (Universals.UniversalJSONItem) holder.itemView.getTag();
             String jsondata = tagged_json_obj.getJSONData();
             JSONObject item = new JSONObject(jsondata);
             String this_chart_type = item.getString("graphtype");
 
-            JSONObject fragments_analytics_items_state_manager_analytics_item = (JSONObject) class_instance.analytics_adapter.itemStateManager.get(index);
+            JSONObject fragments_analytics_items_state_manager_analytics_item = (JSONObject) list_fragment.analytics_adapter.itemStateManager.get(index);
             // Throws, and so draws nothing, if no reply has been stored for this position yet.
             JSONObject graph_deep_data = new JSONObject(fragments_analytics_items_state_manager_analytics_item.getString("graph_deep_data"));
 
@@ -943,38 +943,38 @@ class Graphs {
             // of date groupings. "stackedbar100" and unknown types draw nothing.
             switch (this_chart_type) {
                 case "timeline":
-                    LineChart timeline_chart = new LineChart((class_instance.getActivity()));
-                    createTimelineChart(class_instance.getActivity(), holder, timeline_chart, graph_deep_data, view);
+                    LineChart timeline_chart = new LineChart((list_fragment.getActivity()));
+                    createTimelineChart(list_fragment.getActivity(), holder, timeline_chart, graph_deep_data, view);
                     break;
                 case "column":
-                    BarChart column_chart = new BarChart((class_instance.getActivity()));
-                    createColumnChart(class_instance.getActivity(), holder, column_chart, graph_deep_data, view, true, "column");
+                    BarChart column_chart = new BarChart((list_fragment.getActivity()));
+                    createColumnChart(list_fragment.getActivity(), holder, column_chart, graph_deep_data, view, true, "column");
                     break;
                 case "stackedcolumn":
-                    BarChart stacked_column_chart = new BarChart((class_instance.getActivity()));
-                    createStackedColumnChart(class_instance.getActivity(), holder, stacked_column_chart, graph_deep_data, view, true);
+                    BarChart stacked_column_chart = new BarChart((list_fragment.getActivity()));
+                    createStackedColumnChart(list_fragment.getActivity(), holder, stacked_column_chart, graph_deep_data, view, true);
                     break;
                 case "piechart":
-                    PieChart pie_chart = new PieChart((class_instance.getActivity()));
-                    createPieChart(class_instance.getActivity(), holder, pie_chart, graph_deep_data, view);
+                    PieChart pie_chart = new PieChart((list_fragment.getActivity()));
+                    createPieChart(list_fragment.getActivity(), holder, pie_chart, graph_deep_data, view);
                     break;
                 case "bar":
-                    HorizontalBarChart bar_chart = new HorizontalBarChart((class_instance.getActivity()));
-                    createBarChart(class_instance.getActivity(), holder, bar_chart, graph_deep_data, view);
+                    HorizontalBarChart bar_chart = new HorizontalBarChart((list_fragment.getActivity()));
+                    createBarChart(list_fragment.getActivity(), holder, bar_chart, graph_deep_data, view);
                     break;
                 case "stackedbar100":
                     break;
                 case "stackedbar":
-                    HorizontalBarChart stacked_bar_chart = new HorizontalBarChart((class_instance.getActivity()));
-                    createStackedBarChart(class_instance.getActivity(), holder, stacked_bar_chart, graph_deep_data, view);
+                    HorizontalBarChart stacked_bar_chart = new HorizontalBarChart((list_fragment.getActivity()));
+                    createStackedBarChart(list_fragment.getActivity(), holder, stacked_bar_chart, graph_deep_data, view);
                     break;
                 case "sourcetop":
-                    BarChart source_top_chart = new BarChart((class_instance.getActivity()));
-                    createColumnChart(class_instance.getActivity(), holder, source_top_chart, graph_deep_data, view, false, "sourcetop");
+                    BarChart source_top_chart = new BarChart((list_fragment.getActivity()));
+                    createColumnChart(list_fragment.getActivity(), holder, source_top_chart, graph_deep_data, view, false, "sourcetop");
                     break;
                 case "sentiment1":
-                    HorizontalBarChart sentiment_chart = new HorizontalBarChart((class_instance.getActivity()));
-                    createSentiment1Chart(class_instance.getActivity(), holder, sentiment_chart, graph_deep_data, view);
+                    HorizontalBarChart sentiment_chart = new HorizontalBarChart((list_fragment.getActivity()));
+                    createSentiment1Chart(list_fragment.getActivity(), holder, sentiment_chart, graph_deep_data, view);
                     break;
             }
         } catch (JSONException err) {
