@@ -931,8 +931,7 @@ class Graphs {
     static void preCreateChart(AnalyticsItemListFragment list_fragment, AnalyticsItemListFragment.AnalyticsAdapter.ViewHolder holder, View view, int index) {
         try {
             Universals.UniversalJSONItem tagged_json_obj = (Universals.UniversalJSONItem) holder.itemView.getTag();
-            String jsondata = tagged_json_obj.getJSONData();
-            JSONObject item = new JSONObject(jsondata);
+            JSONObject item = new JSONObject(tagged_json_obj.getJSONData());
             String this_chart_type = item.getString("graphtype");
 
             JSONObject fragments_analytics_items_state_manager_analytics_item = (JSONObject) list_fragment.analytics_adapter.itemStateManager.get(index);
@@ -1023,8 +1022,7 @@ class Graphs {
 
         try {
             Universals.UniversalJSONItem tagged_json_obj = (Universals.UniversalJSONItem) holder.itemView.getTag();
-            String jsondata = tagged_json_obj.getJSONData();
-            JSONObject item = new JSONObject(jsondata);
+            JSONObject item = new JSONObject(tagged_json_obj.getJSONData());
             JSONObject options = new JSONObject(item.getString("options"));
             String metric = item.getString("metric");
 
@@ -1384,8 +1382,7 @@ class Graphs {
 
         try {
             Universals.UniversalJSONItem tagged_json_obj = (Universals.UniversalJSONItem) holder.itemView.getTag();
-            String jsondata = tagged_json_obj.getJSONData();
-            JSONObject item = new JSONObject(jsondata);
+            JSONObject item = new JSONObject(tagged_json_obj.getJSONData());
 
             JSONObject options = new JSONObject(item.getString("options"));
 
@@ -1523,8 +1520,7 @@ class Graphs {
         try {
 
             Universals.UniversalJSONItem tagged_json_obj = (Universals.UniversalJSONItem) holder.itemView.getTag();
-            String jsondata = tagged_json_obj.getJSONData();
-            JSONObject item = new JSONObject(jsondata);
+            JSONObject item = new JSONObject(tagged_json_obj.getJSONData());
             JSONObject options = new JSONObject(item.getString("options"));
 
             String metric = item.getString("metric");
@@ -1896,8 +1892,7 @@ class Graphs {
 
         try {
             Universals.UniversalJSONItem tagged_json_obj = (Universals.UniversalJSONItem) holder.itemView.getTag();
-            String jsondata = tagged_json_obj.getJSONData();
-            JSONObject item = new JSONObject(jsondata);
+            JSONObject item = new JSONObject(tagged_json_obj.getJSONData());
             JSONObject options = new JSONObject(item.getString("options"));
 
             String metric = item.getString("metric");
@@ -2240,8 +2235,7 @@ class Graphs {
         try {
 
             Universals.UniversalJSONItem tagged_json_obj = (Universals.UniversalJSONItem) holder.itemView.getTag();
-            String jsondata = tagged_json_obj.getJSONData();
-            JSONObject item = new JSONObject(jsondata);
+            JSONObject item = new JSONObject(tagged_json_obj.getJSONData());
             JSONObject options = new JSONObject(item.getString("options"));
 
             String metric = item.getString("metric");
@@ -2550,8 +2544,7 @@ class Graphs {
 
         try {
             Universals.UniversalJSONItem tagged_json_obj = (Universals.UniversalJSONItem) holder.itemView.getTag();
-            String jsondata = tagged_json_obj.getJSONData();
-            JSONObject item = new JSONObject(jsondata);
+            JSONObject item = new JSONObject(tagged_json_obj.getJSONData());
             JSONObject options = new JSONObject(item.getString("options"));
 
             String metric = item.getString("metric");
@@ -2851,8 +2844,7 @@ class Graphs {
 
         try {
             Universals.UniversalJSONItem tagged_json_obj = (Universals.UniversalJSONItem) holder.itemView.getTag();
-            String jsondata = tagged_json_obj.getJSONData();
-            JSONObject item = new JSONObject(jsondata);
+            JSONObject item = new JSONObject(tagged_json_obj.getJSONData());
             JSONObject options = new JSONObject(item.getString("options"));
 
             constrainGraphToParent(bar_chart, v);
