@@ -390,8 +390,7 @@ public class AnalyticsItemListFragment extends Fragment implements View.OnClickL
 
                 holder.itemView.setTag(mItems.get(position));
 
-                String json_data = mItems.get(position).getJSONData();
-                JSONObject item_data = new JSONObject(json_data);
+                JSONObject item_data = new JSONObject(mItems.get(position).getJSONData());
 
 
                 // Stores static information about the current list items

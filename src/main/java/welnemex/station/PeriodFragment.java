@@ -302,8 +302,7 @@ public class PeriodFragment extends Fragment implements View.OnClickListener, Cu
                 holder.itemView.setTag(mItems.get(position));
                 View view = holder.itemView;
                 TextView title_holder = view.findViewById(R.id.period_title);
-                String item_data_json = mItems.get(position).getJSONData();
-                final JSONObject item_data = new JSONObject(item_data_json);
+                final JSONObject item_data = new JSONObject(mItems.get(position).getJSONData());
 
                 // The listener captures this binding's position, which becomes
                 // checked_selection_id as a string; row 2 gives "2".
