@@ -74,18 +74,18 @@ public class DatePickerFragment extends DialogFragment {
         }
 
         // Date picker with a neutral button for clearing the date
-        android.app.DatePickerDialog myDatePickerDialog = new android.app.DatePickerDialog(getActivity(), ondate, year, month, day);
+        android.app.DatePickerDialog datePickerDialog = new android.app.DatePickerDialog(getActivity(), ondate, year, month, day);
 
         // The neutral Clear button reports a clear instead of a date, keyed by the same
         // calling_view_id.
-        myDatePickerDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.clear), new DialogInterface.OnClickListener() {
+        datePickerDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.clear), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ((CustomDatepickerInterface) getTargetFragment()).onDateClear(calling_view_id);
             }
         });
 
-        return myDatePickerDialog;
+        return datePickerDialog;
     }
 
 }
