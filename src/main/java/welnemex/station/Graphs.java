@@ -701,114 +701,114 @@ class Graphs {
                         JSONObject series_item = series.getJSONObject(i);
 
                         // The counter is local to one series and restarts at 0 for each.
-                        int management_counter;
+                        int series_filter_index;
 
                         params.put("filter[filters][0][filters][0][logic]", "and");
 
                         // name
-                        management_counter = 0;
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][field]", "seriesname");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][operator]", "eq");
+                        series_filter_index = 0;
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][field]", "seriesname");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][operator]", "eq");
                         // Every series field except country_id and feed_id is read unconditionally
                         // with getString. A series object lacking any of them throws and aborts
                         // the whole request.
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][value]", series_item.getString("seriesname"));
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][value]", series_item.getString("seriesname"));
 
                         // mediatype
-                        management_counter++;
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][field]", "mediatype_id");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][operator]", "eq");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][value]", series_item.getString("mediatype_id"));
+                        series_filter_index++;
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][field]", "mediatype_id");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][operator]", "eq");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][value]", series_item.getString("mediatype_id"));
 
 
                         // region
-                        management_counter++;
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][field]", "region_id");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][operator]", "eq");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][value]", series_item.getString("region_id"));
+                        series_filter_index++;
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][field]", "region_id");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][operator]", "eq");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][value]", series_item.getString("region_id"));
 
 
                         // category
-                        management_counter++;
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][field]", "category_id");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][operator]", "eq");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][value]", series_item.getString("category_id"));
+                        series_filter_index++;
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][field]", "category_id");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][operator]", "eq");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][value]", series_item.getString("category_id"));
 
 
                         // category 2
-                        management_counter++;
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][field]", "category2_id");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][operator]", "eq");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][value]", series_item.getString("category2_id"));
+                        series_filter_index++;
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][field]", "category2_id");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][operator]", "eq");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][value]", series_item.getString("category2_id"));
 
 
                         // edited
-                        management_counter++;
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][field]", "edited");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][operator]", "eq");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][value]", series_item.getString("edited"));
+                        series_filter_index++;
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][field]", "edited");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][operator]", "eq");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][value]", series_item.getString("edited"));
 
                         // A country_id or feed_id of "0" is left out without advancing the
                         // counter, so later fields shift down one slot and the slots stay
                         // contiguous. Without a country, sentiment_id takes slot 6 instead of 7.
                         if (!series_item.getString("country_id").equals("0")) { // "0" is not sent
                             // country
-                            management_counter++;
-                            params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][field]", "country_id");
-                            params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][operator]", "eq");
-                            params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][value]", series_item.getString("country_id"));
+                            series_filter_index++;
+                            params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][field]", "country_id");
+                            params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][operator]", "eq");
+                            params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][value]", series_item.getString("country_id"));
                         }
 
                         // sentiment_id
-                        management_counter++;
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][field]", "sentiment_id");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][operator]", "eq");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][value]", series_item.getString("sentiment_id"));
+                        series_filter_index++;
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][field]", "sentiment_id");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][operator]", "eq");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][value]", series_item.getString("sentiment_id"));
 
                         if (!series_item.getString("feed_id").equals("0")) { // "0" is not sent
                             // feed ID
-                            management_counter++;
-                            params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][field]", "feed_id");
-                            params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][operator]", "eq");
-                            params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][value]", series_item.getString("feed_id"));
+                            series_filter_index++;
+                            params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][field]", "feed_id");
+                            params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][operator]", "eq");
+                            params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][value]", series_item.getString("feed_id"));
                         }
 
                         // body
-                        management_counter++;
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][field]", "body");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][operator]", "contains");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][value]", series_item.getString("body"));
+                        series_filter_index++;
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][field]", "body");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][operator]", "contains");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][value]", series_item.getString("body"));
 
                         // language
-                        management_counter++;
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][field]", "language_id");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][operator]", "eq");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][value]", series_item.getString("language_id"));
+                        series_filter_index++;
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][field]", "language_id");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][operator]", "eq");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][value]", series_item.getString("language_id"));
 
 
                         // effectiveness
-                        management_counter++;
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][field]", "effectiveness");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][operator]", "eq");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][value]", series_item.getString("effectiveness"));
+                        series_filter_index++;
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][field]", "effectiveness");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][operator]", "eq");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][value]", series_item.getString("effectiveness"));
 
                         // emotion
-                        management_counter++;
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][field]", "emotion_id");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][operator]", "eq");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][value]", series_item.getString("emotion_id"));
+                        series_filter_index++;
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][field]", "emotion_id");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][operator]", "eq");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][value]", series_item.getString("emotion_id"));
 
                         // payable
-                        management_counter++;
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][field]", "paidarticle");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][operator]", "eq");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][value]", series_item.getString("paidarticle"));
+                        series_filter_index++;
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][field]", "paidarticle");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][operator]", "eq");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][value]", series_item.getString("paidarticle"));
 
                         // db
-                        management_counter++;
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][field]", "database");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][operator]", "eq");
-                        params.put("filter[filters][0][filters][" + i + "][filters][" + management_counter + "][value]", series_item.getString("database"));
+                        series_filter_index++;
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][field]", "database");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][operator]", "eq");
+                        params.put("filter[filters][0][filters][" + i + "][filters][" + series_filter_index + "][value]", series_item.getString("database"));
                     }
                 }
             }
