@@ -29,8 +29,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     InputMethodManager imm;
 
 
-    // === MAIN ===
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragmentManager = getActivity().getSupportFragmentManager();
@@ -166,8 +164,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         // Replaces whatever is in advanced_search_page_frame. It is not added to the back stack.
         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.advanced_search_page_frame, advancedSearchFragment).commit();
     }
-
-    // === CLICKS ===
 
     @Override
     public void onClick(View v) {
